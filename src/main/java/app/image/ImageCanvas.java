@@ -1,6 +1,6 @@
 package app.image;
 
-import app.image.ui.EditLock;
+import app.image.viewer.dialog.EditLock;
 import app.image.ui.JpegOptionsDialog;
 import app.io.ImageFileFilter;
 import app.io.ImageHistory;
@@ -1092,7 +1092,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyExpCurve(this.document, factor, channel);
+    ImageEffects.applyPowerCurve(this.document, factor, channel);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1105,7 +1105,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyExpCurve(this.document, factor, channel);
+    ImageEffects.applyPowerCurve(this.document, factor, channel);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1118,7 +1118,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyLevelsInOut(this.document, inputLevel, outputLevel, channel);
+    ImageEffects.applyToneCurve(this.document, inputLevel, outputLevel, channel);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1131,7 +1131,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyLevelsInOut(this.document, inputLevel, outputLevel, channel);
+    ImageEffects.applyToneCurve(this.document, inputLevel, outputLevel, channel);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1144,7 +1144,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyContrastCurve(this.document, contrast, channel);
+    ImageEffects.applyLevelsInOut(this.document, contrast, channel);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1157,7 +1157,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyContrastCurve(this.document, contrast, channel);
+    ImageEffects.applyLevelsInOut(this.document, contrast, channel);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1170,7 +1170,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyEqualize(this.document, range);
+    ImageEffects.applyInvertCurve(this.document, range);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1183,7 +1183,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyEqualize(this.document, range);
+    ImageEffects.applyInvertCurve(this.document, range);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1196,7 +1196,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyToneCurve(this.document, table, channel);
+    ImageEffects.applyCurve(this.document, table, channel);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1209,7 +1209,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyToneCurve(this.document, table, channel);
+    ImageEffects.applyCurve(this.document, table, channel);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1230,8 +1230,8 @@ public final class ImageCanvas
     FilterBuilder filter;
     (filter = new FilterBuilder()).selectAllChannels();
     doc.computeHistogram(filter);
-    filter.setStretchRange(ImageEffects.findLowerBound(filter.getHistogram()), ImageEffects.findUpperBound(filter.getHistogram()));
-    doc.applyColorFilter(filter);
+    filter.setStretchRange(ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
+    doc.applyFilter(filter);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1244,7 +1244,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.equalize(this.document);
+    ImageEffects.applyEqualizePerChannel(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1264,23 +1264,23 @@ public final class ImageCanvas
     }
     EditableImage doc = this.document;
     FilterBuilder filter;
-    (filter = new FilterBuilder()).setMode(0);
+    (filter = new FilterBuilder()).resetTables(0);
     int[] redTable = filter.getRedTable();
     int[] greenTable = filter.getGreenTable();
     int[] blueTable = filter.getBlueTable();
-    filter.selectRedChannel();
+    filter.selectRed();
     doc.computeHistogram(filter);
-    FilterBuilder.buildStretchTable(redTable, ImageEffects.findLowerBound(filter.getHistogram()), ImageEffects.findUpperBound(filter.getHistogram()));
-    filter.selectGreenChannel();
+    FilterBuilder.buildStretchTable(redTable, ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
+    filter.selectGreen();
     doc.computeHistogram(filter);
-    FilterBuilder.buildStretchTable(greenTable, ImageEffects.findLowerBound(filter.getHistogram()), ImageEffects.findUpperBound(filter.getHistogram()));
-    filter.selectBlueChannel();
+    FilterBuilder.buildStretchTable(greenTable, ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
+    filter.selectBlue();
     doc.computeHistogram(filter);
-    FilterBuilder.buildStretchTable(blueTable, ImageEffects.findLowerBound(filter.getHistogram()), ImageEffects.findUpperBound(filter.getHistogram()));
+    FilterBuilder.buildStretchTable(blueTable, ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
     filter.setRedTable(redTable);
     filter.setGreenTable(greenTable);
     filter.setBlueTable(blueTable);
-    doc.applyColorFilter(filter);
+    doc.applyFilter(filter);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1293,7 +1293,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.invert(this.document);
+    ImageEffects.applyEqualizeRgb(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1306,7 +1306,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.desaturate(this.document);
+    ImageEffects.applyEqualizeLuma(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1324,7 +1324,7 @@ public final class ImageCanvas
     doc.computeChannelHistogram(filter, 0);
     int[] table;
     // A 256-entry table is built from the histogram of channel 0 only.
-    FilterBuilder.buildStretchTable(table = new int[256], ImageEffects.findLowerBound(filter.getHistogram()), ImageEffects.findUpperBound(filter.getHistogram()));
+    FilterBuilder.buildStretchTable(table = new int[256], ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
     filter.resetSettings();
     filter.setLookupTable(table);
     doc.applyChannelFilter(filter);
@@ -1336,7 +1336,7 @@ public final class ImageCanvas
   }
   
   /**
-   * Matches red and blue to green. Green's table is left as setMode(0) produced it. Red and blue
+   * Matches red and blue to green. Green's table is left as resetTables(0) produced it. Red and blue
    * curves are then searched so that their output means come closest to green's mean.
    */
   public final boolean autoColorBalance()
@@ -1346,18 +1346,18 @@ public final class ImageCanvas
     }
     EditableImage doc = this.document;
     FilterBuilder filter;
-    (filter = new FilterBuilder()).setMode(0);
+    (filter = new FilterBuilder()).resetTables(0);
     int[] redTable = filter.getRedTable();
     int[] greenTable = filter.getGreenTable();
     int[] blueTable = filter.getBlueTable();
     FilterBuilder redFilter = new FilterBuilder();
     FilterBuilder greenFilter = new FilterBuilder();
     FilterBuilder blueFilter = new FilterBuilder();
-    redFilter.selectRedChannel();
+    redFilter.selectRed();
     doc.computeHistogram(redFilter);
-    greenFilter.selectGreenChannel();
+    greenFilter.selectGreen();
     doc.computeHistogram(greenFilter);
-    blueFilter.selectBlueChannel();
+    blueFilter.selectBlue();
     doc.computeHistogram(blueFilter);
     int targetMean = (int)greenFilter.getMean();
     int[] redHistogram = redFilter.getHistogram();
@@ -1394,7 +1394,7 @@ public final class ImageCanvas
     filter.setRedTable(redTable);
     filter.setGreenTable(greenTable);
     filter.setBlueTable(blueTable);
-    doc.applyColorFilter(filter);
+    doc.applyFilter(filter);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1459,7 +1459,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applySoftFocus(this.document, radius, strength, centerX, centerY, mode);
+    ImageEffects.applyBlurMask(this.document, radius, strength, centerX, centerY, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1472,7 +1472,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applySoftFocus(this.document, radius, strength, centerX, centerY, mode);
+    ImageEffects.applyBlurMask(this.document, radius, strength, centerX, centerY, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1518,7 +1518,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyNoise(this.document, mode, amount);
+    ImageEffects.applyColorOverlay(this.document, mode, amount);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1533,7 +1533,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyNoise(this.document, mode, amount);
+    ImageEffects.applyColorOverlay(this.document, mode, amount);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1578,7 +1578,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyMotionBlur(this.document, angle, distance, mode, wrap);
+    ImageEffects.applyRepeatedDraw(this.document, angle, distance, mode, wrap);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1593,7 +1593,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyMotionBlur(this.document, angle, distance, mode, wrap);
+    ImageEffects.applyRepeatedDraw(this.document, angle, distance, mode, wrap);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1608,7 +1608,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyRadialBlur(this.document, amount, centerX, centerY);
+    ImageEffects.applyGaussianBlur(this.document, amount, centerX, centerY);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1623,7 +1623,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyRadialBlur(this.document, amount, centerX, centerY);
+    ImageEffects.applyGaussianBlur(this.document, amount, centerX, centerY);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1638,7 +1638,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyTwist(this.document, angle);
+    ImageEffects.applyHueRotate(this.document, angle);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1653,7 +1653,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyTwist(this.document, angle);
+    ImageEffects.applyHueRotate(this.document, angle);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1668,7 +1668,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyMosaic(this.document, width, height);
+    ImageEffects.applyOpacity(this.document, width, height);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1683,7 +1683,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyMosaic(this.document, width, height);
+    ImageEffects.applyOpacity(this.document, width, height);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1698,7 +1698,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyDiffuse(this.document, amount, mode);
+    ImageEffects.applyWhiteBlack(this.document, amount, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1713,7 +1713,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyDiffuse(this.document, amount, mode);
+    ImageEffects.applyWhiteBlack(this.document, amount, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1728,7 +1728,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyDilate(this.document, radius);
+    ImageEffects.applyPosterize(this.document, radius);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1743,7 +1743,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyDilate(this.document, radius);
+    ImageEffects.applyPosterize(this.document, radius);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1758,7 +1758,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEdgeDetect(this.document, strength, mode);
+    ImageEffects.applyInvertAlpha(this.document, strength, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1773,7 +1773,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEdgeDetect(this.document, strength, mode);
+    ImageEffects.applyInvertAlpha(this.document, strength, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1788,7 +1788,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applySpread(this.document, radius, amount);
+    ImageEffects.applyColorize(this.document, radius, amount);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1803,7 +1803,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applySpread(this.document, radius, amount);
+    ImageEffects.applyColorize(this.document, radius, amount);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1817,7 +1817,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyChannelMix(this.document, red, green, blue, alpha);
+    ImageEffects.applyColorMatrix(this.document, alpha, red, green, blue);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1830,7 +1830,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyChannelMix(this.document, red, green, blue, alpha);
+    ImageEffects.applyColorMatrix(this.document, alpha, red, green, blue);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1843,7 +1843,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyColorShift(this.document, hue, saturation, value, alpha);
+    ImageEffects.applyColorMatrixNormalized(this.document, alpha, hue, saturation, value);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1856,7 +1856,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyColorShift(this.document, hue, saturation, value, alpha);
+    ImageEffects.applyColorMatrixNormalized(this.document, alpha, hue, saturation, value);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1869,7 +1869,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.sharpen(this.document);
+    ImageEffects.applyNegative(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1909,7 +1909,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyWave(this.document, amplitude, wavelength);
+    ImageEffects.applyFill(this.document, amplitude, wavelength);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1924,7 +1924,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyWave(this.document, amplitude, wavelength);
+    ImageEffects.applyFill(this.document, amplitude, wavelength);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1939,7 +1939,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyRipple(this.document, amplitude, wavelength);
+    ImageEffects.applyLayerMode(this.document, amplitude, wavelength);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1954,7 +1954,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyRipple(this.document, amplitude, wavelength);
+    ImageEffects.applyLayerMode(this.document, amplitude, wavelength);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1969,7 +1969,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGlow(this.document, radius, strength, mode);
+    ImageEffects.applyOpacityPacked(this.document, radius, strength, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1984,7 +1984,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGlow(this.document, radius, strength, mode);
+    ImageEffects.applyOpacityPacked(this.document, radius, strength, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1999,7 +1999,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyErode(this.document, radius, mode);
+    ImageEffects.applyBlackWhite(this.document, radius, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2014,7 +2014,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyErode(this.document, radius, mode);
+    ImageEffects.applyBlackWhite(this.document, radius, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2059,7 +2059,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyPixelate(this.document, size, mode);
+    ImageEffects.applyBlurOpacity(this.document, size, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2074,7 +2074,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyPixelate(this.document, size, mode);
+    ImageEffects.applyBlurOpacity(this.document, size, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2089,7 +2089,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyCrystallize(this.document, size, mode);
+    ImageEffects.applyLayerBlend(this.document, size, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2104,7 +2104,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyCrystallize(this.document, size, mode);
+    ImageEffects.applyLayerBlend(this.document, size, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2119,7 +2119,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyLighting(this.document, x, y, intensity);
+    ImageEffects.applyShift(this.document, x, y, intensity);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2134,7 +2134,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyLighting(this.document, x, y, intensity);
+    ImageEffects.applyShift(this.document, x, y, intensity);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2149,7 +2149,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyVignette(this.document, x, y, radius, strength, mode);
+    ImageEffects.applyEdgeDetect(this.document, x, y, radius, strength, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2164,7 +2164,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyVignette(this.document, x, y, radius, strength, mode);
+    ImageEffects.applyEdgeDetect(this.document, x, y, radius, strength, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2179,7 +2179,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applySharpenMask(this.document, radius, threshold, amount, mode);
+    ImageEffects.applyGlowEffect(this.document, radius, threshold, amount, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2194,7 +2194,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applySharpenMask(this.document, radius, threshold, amount, mode);
+    ImageEffects.applyGlowEffect(this.document, radius, threshold, amount, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2240,7 +2240,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyFrame(this.document, x1, y1, x2, y2, inside);
+    ImageEffects.applyTransform(this.document, x1, y1, x2, y2, inside);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2253,7 +2253,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyFrame(this.document, x1, y1, x2, y2, inside);
+    ImageEffects.applyTransform(this.document, x1, y1, x2, y2, inside);
     if (!inside) {
       ImageEffects.markRegion(this.document, y2, x1, getImageWidth(), getImageHeight(), 512);
     }
@@ -2270,7 +2270,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyHalftone(this.document, size, angle, mode);
+    ImageEffects.applyTextureOverlay(this.document, size, angle, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2285,7 +2285,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyHalftone(this.document, size, angle, mode);
+    ImageEffects.applyTextureOverlay(this.document, size, angle, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2299,7 +2299,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyBorder(this.document, width, color, mode);
+    ImageEffects.applyRepeat(this.document, width, color, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2312,7 +2312,179 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyBorder(this.document, width, color, mode);
+    ImageEffects.applyRepeat(this.document, width, color, mode);
+    this.preview = this.document.getImage();
+    this.document.setImage(this.history.getCurrent());
+    clearScaleCache();
+    repaint();
+    return true;
+  }
+  
+  public final boolean applyReplaceColor(int from, int to, int tolerance)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    ImageEffects.applyReplaceColor(this.document, from, to, tolerance);
+    this.history.push(this.document.getImage());
+    clearScaleCache();
+    repaint();
+    this.editCount += 1;
+    return true;
+  }
+  
+  public final boolean previewReplaceColor(int from, int to, int tolerance)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    ImageEffects.applyReplaceColor(this.document, from, to, tolerance);
+    this.preview = this.document.getImage();
+    this.document.setImage(this.history.getCurrent());
+    clearScaleCache();
+    repaint();
+    return true;
+  }
+  
+  public final boolean applyMedianCut(int colors)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyMedianCut(this.document, colors);
+    this.history.push(this.document.getImage());
+    clearScaleCache();
+    repaint();
+    this.editCount += 1;
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean previewMedianCut(int colors)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyMedianCut(this.document, colors);
+    this.preview = this.document.getImage();
+    this.document.setImage(this.history.getCurrent());
+    clearScaleCache();
+    repaint();
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean applyLocalColorAverage(int radius, int threshold)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyLocalColorAverage(this.document, radius, threshold);
+    this.history.push(this.document.getImage());
+    clearScaleCache();
+    repaint();
+    this.editCount += 1;
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean previewLocalColorAverage(int radius, int threshold)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyLocalColorAverage(this.document, radius, threshold);
+    this.preview = this.document.getImage();
+    this.document.setImage(this.history.getCurrent());
+    clearScaleCache();
+    repaint();
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean applyModeFilter(int radius)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyModeFilter(this.document, radius);
+    this.history.push(this.document.getImage());
+    clearScaleCache();
+    repaint();
+    this.editCount += 1;
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean previewModeFilter(int radius)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyModeFilter(this.document, radius);
+    this.preview = this.document.getImage();
+    this.document.setImage(this.history.getCurrent());
+    clearScaleCache();
+    repaint();
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean applyBilateral(int radius, double sigma)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyBilateral(this.document, radius, sigma);
+    this.history.push(this.document.getImage());
+    clearScaleCache();
+    repaint();
+    this.editCount += 1;
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean previewBilateral(int radius, double sigma)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    EditLock.lock();
+    ImageEffects.applyBilateral(this.document, radius, sigma);
+    this.preview = this.document.getImage();
+    this.document.setImage(this.history.getCurrent());
+    clearScaleCache();
+    repaint();
+    EditLock.unlock();
+    return true;
+  }
+  
+  public final boolean applyDensityLine(int levels)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    ImageEffects.applyDensityLine(this.document, levels);
+    this.history.push(this.document.getImage());
+    clearScaleCache();
+    repaint();
+    this.editCount += 1;
+    return true;
+  }
+  
+  public final boolean previewDensityLine(int levels)
+  {
+    if (!hasImage()) {
+      return false;
+    }
+    ImageEffects.applyDensityLine(this.document, levels);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2431,7 +2603,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.drawText(this.document, fontName, text, style, size, red, green, blue, alpha, x1, y1, x2, y2, alignment, spacing);
+    ImageEffects.applyText(this.document, text, fontName, style, size, red, green, blue, alpha, x1, y1, x2, y2, alignment, spacing);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2447,7 +2619,7 @@ public final class ImageCanvas
     // The region is marked first so the text is drawn over the mark.
     ImageEffects.markRegion(this.document, x1, y1, x2, y2, 8);
     
-    ImageEffects.drawText(this.document, fontName, text, style, size, red, green, blue, alpha, x1, y1, x2, y2, alignment, spacing);
+    ImageEffects.applyText(this.document, text, fontName, style, size, red, green, blue, alpha, x1, y1, x2, y2, alignment, spacing);
     
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
@@ -2462,7 +2634,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyTile(this.document, horizontal, vertical, columns, rows);
+    ImageEffects.applyRepeatedFlip(this.document, horizontal, vertical, columns, rows);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2477,7 +2649,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyTile(this.document, horizontal, vertical, columns, rows);
+    ImageEffects.applyRepeatedFlip(this.document, horizontal, vertical, columns, rows);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2492,7 +2664,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyZoomBlur(this.document, radius, amount, centerX, centerY, fast);
+    ImageEffects.applyVignette(this.document, radius, amount, centerX, centerY, fast);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2507,7 +2679,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyZoomBlur(this.document, radius, amount, centerX, centerY, fast);
+    ImageEffects.applyVignette(this.document, radius, amount, centerX, centerY, fast);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2522,7 +2694,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGradient(this.document, x1, y1, x2, y2);
+    ImageEffects.applyEmboss(this.document, x1, y1, x2, y2);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2537,7 +2709,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGradient(this.document, x1, y1, x2, y2);
+    ImageEffects.applyEmboss(this.document, x1, y1, x2, y2);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2552,7 +2724,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyShadow(this.document, angle, distance, blur, inner);
+    ImageEffects.applyLens(this.document, angle, distance, blur, inner);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2567,7 +2739,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyShadow(this.document, angle, distance, blur, inner);
+    ImageEffects.applyLens(this.document, angle, distance, blur, inner);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2582,7 +2754,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyBevel(this.document, angle, depth, softness, inner, smooth);
+    ImageEffects.applyLensCorrect(this.document, angle, depth, softness, inner, smooth);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2597,7 +2769,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyBevel(this.document, angle, depth, softness, inner, smooth);
+    ImageEffects.applyLensCorrect(this.document, angle, depth, softness, inner, smooth);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2612,7 +2784,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.soften(this.document);
+    ImageEffects.applyOldFilm(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2627,7 +2799,7 @@ public final class ImageCanvas
       return false;
     }
     EditLock.lock();
-    ImageEffects.emboss(this.document);
+    ImageEffects.applyEmbossPreset(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2654,7 +2826,7 @@ public final class ImageCanvas
     filter.addCoefficient(-1.0D);
     copy.applyPixelFilter(filter);
     ImageEffects.applyThreshold(copy, 50);
-    ImageEffects.applyErode(copy, 1, 1);
+    ImageEffects.applyBlackWhite(copy, 1, 1);
     ImageEffects.applyMedian(doc, 3);
     filter.resetSettings();
     filter.setRadius(17);
@@ -2686,7 +2858,7 @@ public final class ImageCanvas
     filter.setRadius(34);
     filter.setThreshold(30);
     doc.applyChannelFilter(filter);
-    ImageEffects.applyShadow(doc, -45.0D, 4.0D, 10.0D, false);
+    ImageEffects.applyLens(doc, -45.0D, 4.0D, 10.0D, false);
     
     this.history.push(this.document.getImage());
     clearScaleCache();
@@ -2714,13 +2886,13 @@ public final class ImageCanvas
     filter.addCoefficient(-1.0D);
     copy.applyPixelFilter(filter);
     ImageEffects.applyThreshold(copy, 90);
-    ImageEffects.applyChannelMix(copy, 1.0D, 1.0D, 1.0D, 1.0D);
+    ImageEffects.applyColorMatrix(copy, 1.0D, 1.0D, 1.0D, 1.0D);
     ImageEffects.applyMedian(doc, 3);
     filter.resetSettings();
     filter.setRadius(17);
     filter.setThreshold(16);
     doc.applyChannelFilter(filter);
-    ImageEffects.applyShadow(doc, -45.0D, 5.0D, 0.0D, false);
+    ImageEffects.applyLens(doc, -45.0D, 5.0D, 0.0D, false);
     doc.merge(copy);
     doc.offset(3, 3, 1);
     this.history.push(this.document.getImage());

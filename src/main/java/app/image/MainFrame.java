@@ -824,7 +824,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			}
 		}
 		if (cmd == "名前を付けて保存...") {
-			int result = this.view.saveImageAs();
+			int result = this.view.saveImageFile();
 			if (result == 2) {
 				new MessageDialog(this, "オレンジビューア",
 						"保存できませんでした。");
@@ -922,33 +922,33 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		if (cmd == "ダイナミックレンジ") {
 			// One-step operations change the image directly. The undo and redo items are refreshed
 			// afterwards so the new step can be undone.
-			this.view.applyDynamicRange();
+			this.view.autoLevels();
 			updateMenuState();
 		}
 		if (cmd == "ヒストグラムの平坦化") {
-			this.view.equalizeHistogram();
+			this.view.equalize();
 			updateMenuState();
 		}
 		if (cmd == "ヒストグラムの最大化") {
-			this.view.maximizeHistogram();
+			this.view.autoLevelsPerChannel();
 			updateMenuState();
 		}
 
 		if (cmd == "彩度の平坦化") {
-			this.view.equalizeSaturation();
+			this.view.invert();
 			updateMenuState();
 		}
 		if (cmd == "輝度の平坦化") {
-			this.view.equalizeBrightness();
+			this.view.desaturate();
 			updateMenuState();
 		}
 		if (cmd == "輝度の最大化") {
-			this.view.maximizeBrightness();
+			this.view.autoLevelsSingleChannel();
 			updateMenuState();
 		}
 
 		if (cmd == "オートホワイトバランス") {
-			this.view.applyAutoWhiteBalance();
+			this.view.autoColorBalance();
 			updateMenuState();
 		}
 		if (cmd == "色相彩度明度...") {
@@ -1011,7 +1011,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			new VersionDialog(this, "バージョン情報");
 		}
 		if (cmd == "グレースケール") {
-			this.view.applyGrayscale();
+			this.view.sharpen();
 			updateMenuState();
 		}
 
@@ -1095,16 +1095,16 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			new OutlineBlurDialog(this, "Outline Blur");
 		}
 		if (cmd == "右へ90度回転") {
-			this.view.applyRotateRight();
+			this.view.rotateRight();
 			updateMenuState();
 			applyZoom();
 		}
 		if (cmd == "左へ90度回転") {
-			this.view.applyRotateLeft();
+			this.view.rotateLeft();
 			updateMenuState();
 		}
 		if (cmd == "上下回転") {
-			this.view.applyRotate180();
+			this.view.flipBoth();
 			updateMenuState();
 			applyZoom();
 		}
@@ -1114,32 +1114,32 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		}
 
 		if (cmd == "左右反転") {
-			this.view.applyFlipHorizontal();
+			this.view.flipHorizontal();
 			updateMenuState();
 		}
 
 		if (cmd == "上下反転") {
-			view.applyFlipVertical();
+			view.flipVertical();
 			updateMenuState();
 		}
 		if (cmd == "大正写真") {
-			this.view.applySepia();
+			this.view.soften();
 			updateMenuState();
 		}
 		if (cmd == "色やけ") {
-			this.view.applyColorFade();
+			this.view.emboss();
 			updateMenuState();
 		}
 		if (cmd == "イラスト") {
-			this.view.applySketchEffect();
+			this.view.sketch();
 			updateMenuState();
 		}
 		if (cmd == "パステル") {
-			this.view.applyPastel();
+			this.view.relief();
 			updateMenuState();
 		}
 		if (cmd == "アート") {
-			this.view.applyArtEffect();
+			this.view.engrave();
 			updateMenuState();
 		}
 		if (cmd == "拡散...") {

@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.util.ImageWriterUtil;
+import app.io.ImageWriterUtil;
 import app.util.IniFile;
 
 import java.awt.Color;
@@ -935,6 +935,90 @@ public class ImageEffects {
       writer.setAlignment(alignment);
       writer.setOrientation(orientation);
       image.drawText(text, writer);
+   }
+
+   /**
+    * Grey, then black at levels below the threshold and white at the others.
+    */
+   public static final void applyThreshold(EditableImage image, int threshold) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * The median of each size x size square.
+    */
+   public static final void applyMedian(EditableImage image, int size) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Turns the image by any angle in degrees; the canvas grows to hold it.
+    */
+   public static final void applyRotation(EditableImage image, double degrees) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Posterizes one channel, numbered as getFilterNames, to the number of levels.
+    */
+   public static final void applyPosterize(EditableImage image, int levels, int channel) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Kuwahara filter: each pixel takes the mean of the calmest of the four squares around it.
+    */
+   public static final void applyOilPaint(EditableImage image, int radius, int passes) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Outlines the rectangle between the two corners with a dashed line, for previews.
+    */
+   public static final void markRegion(EditableImage image, int x1, int y1, int x2, int y2, int dash) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Replaces the colours within tolerance of from by to.
+    */
+   public static final void applyReplaceColor(EditableImage image, int from, int to, int tolerance) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Median cut: reduces the image to the number of colours.
+    */
+   public static final void applyMedianCut(EditableImage image, int colors) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Selective local colour average: the mean of the neighbours within radius whose colour lies within threshold.
+    */
+   public static final void applyLocalColorAverage(EditableImage image, int radius, int threshold) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Mode filter: each pixel takes the most frequent colour within radius.
+    */
+   public static final void applyModeFilter(EditableImage image, int radius) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Bilateral filter: a mean within radius weighted by distance and by colour difference.
+    */
+   public static final void applyBilateral(EditableImage image, int radius, double sigma) {
+      throw new UnsupportedOperationException();
+   }
+
+   /**
+    * Grey levels, with the boundaries between them drawn as lines.
+    */
+   public static final void applyDensityLine(EditableImage image, int levels) {
+      throw new UnsupportedOperationException();
    }
 
    /**

@@ -1,0 +1,8 @@
+package app.image;
+
+import java.awt.event.MouseAdapter;
+
+final class CanvasMouseListener extends MouseAdapter {
+   CanvasMouseListener(MainFrame frame) {
+   }
+}

@@ -1,0 +1,8 @@
+package app.image;
+
+import java.awt.event.FocusAdapter;
+
+final class FocusRefreshListener extends FocusAdapter {
+   FocusRefreshListener(MainFrame frame) {
+   }
+}

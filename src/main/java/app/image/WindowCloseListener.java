@@ -1,0 +1,8 @@
+package app.image;
+
+import java.awt.event.WindowAdapter;
+
+final class WindowCloseListener extends WindowAdapter {
+   WindowCloseListener(MainFrame frame) {
+   }
+}

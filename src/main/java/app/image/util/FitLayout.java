@@ -1,0 +1,6 @@
+package app.image.util;
+
+import java.awt.BorderLayout;
+
+public class FitLayout extends BorderLayout {
+}
