@@ -53,7 +53,6 @@ public class ImageEffects {
          points[3][0] = 255;
          points[3][1] = 255;
          curve = FilterBuilder.buildCurve(points, 0);
-         applyCurve(image, FilterBuilder.buildCurve(points, 0), 0);
       } else {
          // Non-positive amounts start from a zero-filled table and let adjustCurve shape it. -256
          // is the value applyInvertCurve passes.
