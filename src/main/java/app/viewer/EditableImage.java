@@ -506,11 +506,12 @@ public class EditableImage {
    /**
     * With a lookup table, maps each pixel's luminance through it and moves red, green and blue alike.
     * Otherwise a selective local colour average: each pixel takes the mean of the pixels within the
-    * filter's radius whose red, green and blue each lie within its threshold of its own.
+    * filter's radius whose red, green and blue each lie within its threshold of its own; past a radius
+    * of 8 every (1 + radius / 8)-th pixel across and down is sampled.
     */
    public void applyChannelFilter(FilterBuilder filter) {
       int[] out = new int[this.pixels.length];
-      int r = filter.radius, t = filter.threshold;
+      int t = filter.threshold, step = 1 + filter.radius / 8, r = filter.radius / step * step;
       for(int y = 0; y < this.height; ++y) {
          for(int x = 0; x < this.width; ++x) {
             int p = this.pixels[y * this.width + x];
@@ -521,9 +522,9 @@ public class EditableImage {
             }
             double[] sum = new double[3];
             int n = 0;
-            for(int j = Math.max(0, y - r); j <= Math.min(this.height - 1, y + r); ++j) {
-               for(int i = Math.max(0, x - r); i <= Math.min(this.width - 1, x + r); ++i) {
-                  int q = this.pixels[j * this.width + i];
+            for(int j = -r; j <= r; j += step) {
+               for(int i = -r; i <= r; i += step) {
+                  int q = at(x + i, y + j, false);
                   if(Math.abs(part(q, 0) - part(p, 0)) <= t && Math.abs(part(q, 1) - part(p, 1)) <= t && Math.abs(part(q, 2) - part(p, 2)) <= t) {
                      for(int c = 0; c < 3; ++c) {
                         sum[c] += part(q, c);
@@ -684,7 +685,7 @@ public class EditableImage {
       }
    }
 
-   /** Luminance, and 255 where the image is bright (at least 128) and 0 elsewhere, for each pixel. */
+   /** Whether each pixel is light: luminance 128 or more. */
    private boolean[] bright() {
       boolean[] bright = new boolean[this.pixels.length];
       for(int i = 0; i < bright.length; ++i) {
