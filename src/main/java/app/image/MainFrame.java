@@ -1102,6 +1102,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		if (cmd == "左へ90度回転") {
 			this.view.rotateLeft();
 			updateMenuState();
+			applyZoom();
 		}
 		if (cmd == "上下回転") {
 			this.view.flipBoth();
