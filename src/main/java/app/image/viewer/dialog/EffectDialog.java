@@ -112,6 +112,7 @@ abstract class EffectDialog extends Dialog implements ActionListener {
    /** Drops the preview, closes, and refreshes the frame's menus and zoom. */
    private void close() {
       this.view.clearPreview();
+      this.view.repaint();
       dispose();
       this.frame.updateMenuState();
       this.frame.applyZoom();
