@@ -4,8 +4,16 @@ import app.io.ImageWriterUtil;
 import app.util.IniFile;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Holds viewer settings kept in ov.ini, plus static effects applied to the EditableImage passed
@@ -937,87 +945,367 @@ public class ImageEffects {
    }
 
    /**
-    * Grey, then black at levels below the threshold and white at the others.
+    * Grey, then black at levels below the threshold and white at the others. Alpha is kept.
     */
    public static final void applyThreshold(EditableImage image, int threshold) {
-      throw new UnsupportedOperationException();
+      FilterBuilder filter;
+      (filter = new FilterBuilder()).setNegativeMatrix();
+      image.applyMatrix(filter);
+      filter.setThreshold(threshold, 255);
+      image.applyFilter(filter);
    }
 
    /**
-    * The median of each size x size square.
+    * The median of each size x size square: applyAlphaBlur's middle rank at full opacity.
     */
    public static final void applyMedian(EditableImage image, int size) {
-      throw new UnsupportedOperationException();
+      applyAlphaBlur(image, size, 100);
    }
 
    /**
-    * Turns the image by any angle in degrees; the canvas grows to hold it.
+    * Turns the image clockwise by any angle in degrees, smoothly; the canvas grows to hold it and
+    * the corners it uncovers are transparent. 90 turns 40 x 30 into 30 x 40, 45 into 50 x 50.
     */
    public static final void applyRotation(EditableImage image, double degrees) {
-      throw new UnsupportedOperationException();
+      int width = image.getWidth();
+      int height = image.getHeight();
+      double angle = Math.toRadians(degrees);
+      double cos = Math.abs(Math.cos(angle));
+      double sin = Math.abs(Math.sin(angle));
+      // The margin keeps rounding noise from adding a pixel at right angles, where cos is 6e-17
+      // rather than 0.
+      int turnedWidth = (int)Math.ceil(width * cos + height * sin - 0.001D);
+      int turnedHeight = (int)Math.ceil(width * sin + height * cos - 0.001D);
+      // A transparent border of one pixel lets the interpolation fade the edges too.
+      BufferedImage source = new BufferedImage(width + 2, height + 2, BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = source.createGraphics();
+      g.drawImage(image.getImage(), 1, 1, null);
+      g.dispose();
+      BufferedImage turned = new BufferedImage(turnedWidth, turnedHeight, BufferedImage.TYPE_INT_ARGB);
+      g = turned.createGraphics();
+      g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+      // The centre of the image goes to the centre of the new canvas.
+      g.translate(turnedWidth / 2.0D, turnedHeight / 2.0D);
+      g.rotate(angle);
+      g.translate(-(width + 2) / 2.0D, -(height + 2) / 2.0D);
+      g.drawImage(source, 0, 0, null);
+      g.dispose();
+      image.setImage(turned);
    }
 
    /**
-    * Posterizes one channel, numbered as getFilterNames, to the number of levels.
+    * Posterizes one channel, numbered as getFilterNames, to the number of levels. setPosterizeLevels
+    * builds the same table for red, green and blue; the red one serves every channel.
     */
    public static final void applyPosterize(EditableImage image, int levels, int channel) {
-      throw new UnsupportedOperationException();
+      FilterBuilder filter;
+      (filter = new FilterBuilder()).setPosterizeLevels(levels);
+      applyCurve(image, filter.getRedTable(), channel);
    }
 
    /**
-    * Kuwahara filter: each pixel takes the mean of the calmest of the four squares around it.
+    * Kuwahara filter: each pixel takes the mean colour of the calmest of the four squares of radius
+    * + 1 pixels a side that meet at it (the least variance of red, green and blue together), cut at
+    * the image's edges, and keeps its alpha. The whole runs passes times.
     */
    public static final void applyOilPaint(EditableImage image, int radius, int passes) {
-      throw new UnsupportedOperationException();
+      int width = image.getWidth();
+      int height = image.getHeight();
+      int stride = width + 1;
+
+      for(int pass = 0; pass < passes; ++pass) {
+         int[] pixels = readPixels(image);
+         // Summed-area tables of red, green, blue and the sum of their squares: entry (x, y) of
+         // each holds the sum over the pixels above and left of (x, y).
+         long[][] sums = new long[4][stride * (height + 1)];
+         for(int y = 0; y < height; ++y) {
+            for(int x = 0; x < width; ++x) {
+               int p = pixels[y * width + x];
+               int red = p >> 16 & 255;
+               int green = p >> 8 & 255;
+               int blue = p & 255;
+               long[] values = new long[]{red, green, blue, red * red + green * green + blue * blue};
+               int i = (y + 1) * stride + x + 1;
+               for(int c = 0; c < 4; ++c) {
+                  sums[c][i] = values[c] + sums[c][i - 1] + sums[c][i - stride] - sums[c][i - stride - 1];
+               }
+            }
+         }
+
+         int[] result = new int[pixels.length];
+         double[] mean = new double[4];
+         for(int y = 0; y < height; ++y) {
+            for(int x = 0; x < width; ++x) {
+               double least = Double.MAX_VALUE;
+               for(int square = 0; square < 4; ++square) {
+                  int x1 = square % 2 == 0 ? Math.max(0, x - radius) : x;
+                  int x2 = square % 2 == 0 ? x + 1 : Math.min(width, x + radius + 1);
+                  int y1 = square < 2 ? Math.max(0, y - radius) : y;
+                  int y2 = square < 2 ? y + 1 : Math.min(height, y + radius + 1);
+                  for(int c = 0; c < 4; ++c) {
+                     long sum = sums[c][y2 * stride + x2] - sums[c][y1 * stride + x2] - sums[c][y2 * stride + x1] + sums[c][y1 * stride + x1];
+                     mean[c] = (double)sum / (double)((x2 - x1) * (y2 - y1));
+                  }
+                  double variance = mean[3] - mean[0] * mean[0] - mean[1] * mean[1] - mean[2] * mean[2];
+                  if(variance < least) {
+                     least = variance;
+                     result[y * width + x] = packArgb(pixels[y * width + x] >>> 24, (int)Math.round(mean[0]),
+                        (int)Math.round(mean[1]), (int)Math.round(mean[2]));
+                  }
+               }
+            }
+         }
+
+         writePixels(image, result);
+      }
+
    }
 
    /**
-    * Outlines the rectangle between the two corners with a dashed line, for previews.
+    * Outlines the rectangle from (x1, y1) to (x2, y2), the second corner exclusive as in crop, with
+    * dashes of dash pixels, black and white in turn so that they show on dark and light pictures.
+    * The parts outside the image are left out.
     */
    public static final void markRegion(EditableImage image, int x1, int y1, int x2, int y2, int dash) {
-      throw new UnsupportedOperationException();
+      int width = image.getWidth();
+      int height = image.getHeight();
+      int[] pixels = readPixels(image);
+      int left = Math.min(x1, x2);
+      int right = Math.max(x1, x2) - 1;
+      int top = Math.min(y1, y2);
+      int bottom = Math.max(y1, y2) - 1;
+
+      for(int y = Math.max(0, top); y <= Math.min(height - 1, bottom); ++y) {
+         for(int x = Math.max(0, left); x <= Math.min(width - 1, right); ++x) {
+            if(x == left || x == right || y == top || y == bottom) {
+               // Along each side x + y rises by one a pixel, so it counts the dashes.
+               pixels[y * width + x] = (x + y) / dash % 2 == 0?-16777216:-1;
+            }
+         }
+      }
+
+      writePixels(image, pixels);
    }
 
    /**
-    * Replaces the colours within tolerance of from by to.
+    * Each pixel whose red, green and blue all lie within tolerance of from's (packed RGB) takes the
+    * colour to and keeps its alpha. From 0x808080 with tolerance 10 takes 0x8A8076, not 0x8B8080.
     */
    public static final void applyReplaceColor(EditableImage image, int from, int to, int tolerance) {
-      throw new UnsupportedOperationException();
+      int[] pixels = readPixels(image);
+
+      for(int i = 0; i < pixels.length; ++i) {
+         boolean near = true;
+         for(int shift = 0; shift < 24; shift += 8) {
+            near &= Math.abs((pixels[i] >> shift & 255) - (from >> shift & 255)) <= tolerance;
+         }
+
+         if(near) {
+            pixels[i] = pixels[i] & -16777216 | to & 16777215;
+         }
+      }
+
+      writePixels(image, pixels);
    }
 
    /**
-    * Median cut: reduces the image to the number of colours.
+    * Median cut: the box of colours with the widest range in one of red, green and blue is split at
+    * its median in that channel, until there are colors boxes or none has a range left. Each pixel
+    * then takes the mean colour of its box and keeps its alpha.
     */
    public static final void applyMedianCut(EditableImage image, int colors) {
-      throw new UnsupportedOperationException();
+      int[] pixels = readPixels(image);
+      // Every pixel's colour, kept so that each box is a run start..end of it.
+      int[] sorted = new int[pixels.length];
+      for(int i = 0; i < pixels.length; ++i) {
+         sorted[i] = pixels[i] & 16777215;
+      }
+
+      List<int[]> boxes = new ArrayList<int[]>();
+      boxes.add(measureBox(sorted, 0, sorted.length));
+      while(boxes.size() < colors) {
+         int[] widest = boxes.get(0);
+         for(int[] box : boxes) {
+            if(box[2] > widest[2]) {
+               widest = box;
+            }
+         }
+
+         if(widest[2] == 0) {
+            break;
+         }
+
+         // The key puts the channel above the colour, so sorting the keys sorts by the channel.
+         long[] keys = new long[widest[1] - widest[0]];
+         for(int i = 0; i < keys.length; ++i) {
+            int color = sorted[widest[0] + i];
+            keys[i] = (long)(color >> widest[3] & 255) << 24 | (long)color;
+         }
+
+         Arrays.sort(keys);
+         for(int i = 0; i < keys.length; ++i) {
+            sorted[widest[0] + i] = (int)(keys[i] & 16777215L);
+         }
+
+         int middle = (widest[0] + widest[1]) / 2;
+         boxes.remove(widest);
+         boxes.add(measureBox(sorted, widest[0], middle));
+         boxes.add(measureBox(sorted, middle, widest[1]));
+      }
+
+      // A colour that the median split shares between two boxes takes the mean of the later one.
+      Map<Integer, Integer> means = new HashMap<Integer, Integer>();
+      for(int[] box : boxes) {
+         long[] sum = new long[3];
+         for(int i = box[0]; i < box[1]; ++i) {
+            for(int c = 0; c < 3; ++c) {
+               sum[c] += (long)(sorted[i] >> 16 - 8 * c & 255);
+            }
+         }
+
+         int count = box[1] - box[0];
+         int mean = packArgb(0, (int)((sum[0] + (long)(count / 2)) / (long)count),
+                              (int)((sum[1] + (long)(count / 2)) / (long)count), (int)((sum[2] + (long)(count / 2)) / (long)count));
+         for(int i = box[0]; i < box[1]; ++i) {
+            means.put(sorted[i], mean);
+         }
+      }
+
+      for(int i = 0; i < pixels.length; ++i) {
+         pixels[i] = pixels[i] & -16777216 | means.get(pixels[i] & 16777215);
+      }
+
+      writePixels(image, pixels);
    }
 
    /**
-    * Selective local colour average: the mean of the neighbours within radius whose colour lies within threshold.
+    * Selective local colour average: the mean of the neighbours within radius whose colour lies
+    * within threshold, as the engine's channel filter takes it.
     */
    public static final void applyLocalColorAverage(EditableImage image, int radius, int threshold) {
-      throw new UnsupportedOperationException();
+      FilterBuilder filter;
+      (filter = new FilterBuilder()).setRadius(radius);
+      filter.setThreshold(threshold);
+      image.applyChannelFilter(filter);
    }
 
    /**
-    * Mode filter: each pixel takes the most frequent colour within radius.
+    * Mode filter: each pixel takes the most frequent colour (alpha included) of the (2 radius + 1)
+    * square around it, cut at the image's edges. It keeps its own colour unless another is strictly
+    * more frequent, so a picture of all different colours stays as it was.
     */
    public static final void applyModeFilter(EditableImage image, int radius) {
-      throw new UnsupportedOperationException();
+      int width = image.getWidth();
+      int height = image.getHeight();
+      int[] pixels = readPixels(image);
+      int[] result = new int[pixels.length];
+      int[] window = new int[(2 * radius + 1) * (2 * radius + 1)];
+
+      for(int y = 0; y < height; ++y) {
+         for(int x = 0; x < width; ++x) {
+            int own = pixels[y * width + x];
+            int n = 0;
+            int best = 0;
+            for(int v = Math.max(0, y - radius); v <= Math.min(height - 1, y + radius); ++v) {
+               for(int u = Math.max(0, x - radius); u <= Math.min(width - 1, x + radius); ++u) {
+                  if((window[n++] = pixels[v * width + u]) == own) {
+                     ++best;
+                  }
+               }
+            }
+
+            result[y * width + x] = own;
+            // Sorted, each colour's count is the length of its run.
+            Arrays.sort(window, 0, n);
+            for(int start = 0, end = 0; start < n; start = end) {
+               while(end < n && window[end] == window[start]) {
+                  ++end;
+               }
+
+               if(end - start > best) {
+                  best = end - start;
+                  result[y * width + x] = window[start];
+               }
+            }
+         }
+      }
+
+      writePixels(image, result);
    }
 
    /**
-    * Bilateral filter: a mean within radius weighted by distance and by colour difference.
+    * Bilateral filter: each pixel's red, green and blue become a mean over the (2 radius + 1) square
+    * weighted by a spatial Gaussian of sigma (radius + 1) / 2 times a colour Gaussian of sigma on
+    * the distance in red, green and blue (0..255 each). Alpha is kept.
     */
    public static final void applyBilateral(EditableImage image, int radius, double sigma) {
-      throw new UnsupportedOperationException();
+      int width = image.getWidth();
+      int height = image.getHeight();
+      int[] pixels = readPixels(image);
+      int[] result = new int[pixels.length];
+      int side = 2 * radius + 1;
+      double spatial = (double)(radius + 1) / 2.0D;
+      double[] distance = new double[side * side];
+      for(int i = 0; i < distance.length; ++i) {
+         int dx = i % side - radius;
+         int dy = i / side - radius;
+         distance[i] = Math.exp((double)(-(dx * dx + dy * dy)) / (2.0D * spatial * spatial));
+      }
+
+      // The weight of a difference in one channel; the three channels' weights multiply to the
+      // Gaussian of the distance.
+      double[] difference = new double[256];
+      for(int d = 0; d < 256; ++d) {
+         difference[d] = Math.exp((double)(-(d * d)) / (2.0D * sigma * sigma));
+      }
+
+      for(int y = 0; y < height; ++y) {
+         for(int x = 0; x < width; ++x) {
+            int p = pixels[y * width + x];
+            double red = 0.0D;
+            double green = 0.0D;
+            double blue = 0.0D;
+            double total = 0.0D;
+            for(int v = Math.max(0, y - radius); v <= Math.min(height - 1, y + radius); ++v) {
+               for(int u = Math.max(0, x - radius); u <= Math.min(width - 1, x + radius); ++u) {
+                  int q = pixels[v * width + u];
+                  double weight = distance[(v - y + radius) * side + u - x + radius] * difference[Math.abs((q >> 16 & 255) - (p >> 16 & 255))]
+                     * difference[Math.abs((q >> 8 & 255) - (p >> 8 & 255))] * difference[Math.abs((q & 255) - (p & 255))];
+                  red += weight * (double)(q >> 16 & 255);
+                  green += weight * (double)(q >> 8 & 255);
+                  blue += weight * (double)(q & 255);
+                  total += weight;
+               }
+            }
+
+            result[y * width + x] = packArgb(p >>> 24, (int)Math.round(red / total), (int)Math.round(green / total), (int)Math.round(blue / total));
+         }
+      }
+
+      writePixels(image, result);
    }
 
    /**
-    * Grey levels, with the boundaries between them drawn as lines.
+    * Grey posterized to the levels, then black lines on white where the level changes: a pixel is
+    * black when its right or lower neighbour has another level. Alpha is kept.
     */
    public static final void applyDensityLine(EditableImage image, int levels) {
-      throw new UnsupportedOperationException();
+      applyPosterize(image, levels);
+      int width = image.getWidth();
+      int height = image.getHeight();
+      int[] pixels = readPixels(image);
+      int[] result = new int[pixels.length];
+
+      for(int y = 0; y < height; ++y) {
+         for(int x = 0; x < width; ++x) {
+            int i = y * width + x;
+            int level = pixels[i] & 255;
+            boolean boundary = x + 1 < width && (pixels[i + 1] & 255) != level || y + 1 < height && (pixels[i + width] & 255) != level;
+            result[i] = pixels[i] & -16777216 | (boundary?0:16777215);
+         }
+      }
+
+      writePixels(image, result);
    }
 
    /**
@@ -1063,6 +1351,42 @@ public class ImageEffects {
     */
    private static final int packArgb(int alpha, int red, int green, int blue) {
       return clamp(alpha, 0, 255) << 24 | clamp(red, 0, 255) << 16 | clamp(green, 0, 255) << 8 | clamp(blue, 0, 255);
+   }
+
+   /**
+    * The range start..end of colours as a box {start, end, range, shift}: range is the widest span
+    * of red, green or blue within it, and shift (16, 8 or 0) names that channel.
+    */
+   private static final int[] measureBox(int[] colors, int start, int end) {
+      int[] box = new int[]{start, end, 0, 0};
+
+      for(int shift = 0; shift < 24; shift += 8) {
+         int low = 255;
+         int high = 0;
+         for(int i = start; i < end; ++i) {
+            low = Math.min(low, colors[i] >> shift & 255);
+            high = Math.max(high, colors[i] >> shift & 255);
+         }
+
+         if(high - low > box[2]) {
+            box[2] = high - low;
+            box[3] = shift;
+         }
+      }
+
+      return box;
+   }
+
+   /** The image's pixels as packed ARGB, row by row. */
+   private static final int[] readPixels(EditableImage image) {
+      return image.getImage().getRGB(0, 0, image.getWidth(), image.getHeight(), (int[])null, 0, image.getWidth());
+   }
+
+   /** Puts packed ARGB pixels of the image's size back into it. */
+   private static final void writePixels(EditableImage image, int[] pixels) {
+      BufferedImage result = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+      result.setRGB(0, 0, image.getWidth(), image.getHeight(), pixels, 0, image.getWidth());
+      image.setImage(result);
    }
 
    /**
