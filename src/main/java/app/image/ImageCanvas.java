@@ -2255,7 +2255,7 @@ public final class ImageCanvas
     }
     ImageEffects.applyTransform(this.document, x1, y1, x2, y2, inside);
     if (!inside) {
-      ImageEffects.markRegion(this.document, y2, x1, getImageWidth(), getImageHeight(), 512);
+      ImageEffects.markRegion(this.document, y1, x1, y1 + getImageWidth(), x1 + getImageHeight(), 512);
     }
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
@@ -2617,7 +2617,7 @@ public final class ImageCanvas
       return false;
     }
     // The region is marked first so the text is drawn over the mark.
-    ImageEffects.markRegion(this.document, x1, y1, x2, y2, 8);
+    ImageEffects.markRegion(this.document, x1, y1, x1 + x2, y1 + y2, 8);
     
     ImageEffects.applyText(this.document, text, fontName, style, size, red, green, blue, alpha, x1, y1, x2, y2, alignment, spacing);
     

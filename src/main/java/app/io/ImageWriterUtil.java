@@ -1,7 +1,10 @@
 package app.io;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Iterator;
@@ -111,8 +114,39 @@ public class ImageWriterUtil {
       this.orientation = orientation;
    }
 
-   /** Draws the text with these settings. */
+   /**
+    * Draws the text with these settings, clipped to the box. Lines split at "\n" run down the box,
+    * lineHeight pixels apart beyond the font's height; alignment 0, 1 or 2 puts each line at the
+    * start, centre or end of the box. Vertical text stacks the characters of a line top to bottom,
+    * its columns running from the box's right edge to the left.
+    */
    public void drawText(Graphics2D g, String text) {
-      throw new UnsupportedOperationException();
+      g.setFont(new Font(this.fontName, this.fontStyle, this.fontSize));
+      g.setColor(this.textColor);
+      g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, this.antialias != 0 ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+      g.clipRect(this.x, this.y, this.width, this.height);
+      FontMetrics metrics = g.getFontMetrics();
+      int cell = metrics.getHeight();
+      String[] lines = text.split("\n");
+      for(int i = 0; i < lines.length; ++i) {
+         int[] chars = lines[i].codePoints().toArray();
+         // The line's length along its direction, letter spacing between the characters.
+         int length = -this.letterSpacing;
+         for(int c : chars) {
+            length += (this.orientation == 0 ? metrics.charWidth(c) : cell) + this.letterSpacing;
+         }
+         int along = this.alignment * ((this.orientation == 0 ? this.width : this.height) - length) / 2;
+         int across = i * (cell + this.lineHeight);
+         for(int c : chars) {
+            String letter = new String(Character.toChars(c));
+            if(this.orientation == 0) {
+               g.drawString(letter, this.x + along, this.y + across + metrics.getAscent());
+               along += metrics.charWidth(c) + this.letterSpacing;
+            } else {
+               g.drawString(letter, this.x + this.width - across - (cell + metrics.charWidth(c)) / 2, this.y + along + metrics.getAscent());
+               along += cell + this.letterSpacing;
+            }
+         }
+      }
    }
 }
