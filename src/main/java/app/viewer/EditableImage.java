@@ -285,9 +285,16 @@ public class EditableImage {
       return line == null ? convolve(plane, filter.kernel, filter.kernelWidth, filter.kernelHeight) : convolve(convolve(plane, line, line.length, 1), line, 1, line.length);
    }
 
-   /** Convolves red, green and blue with the filter's kernel and adds its bias; alpha stays. */
+   /**
+    * Convolves red, green and blue with the filter's kernel and adds its bias. A kernel whose weights
+    * add up to 1 (a blur or a sharpener) acts on alpha too; an edge kernel leaves it.
+    */
    public void convolve(FilterBuilder filter) {
-      for(int c = 0; c < 3; ++c) {
+      double sum = 0.0D;
+      for(double k : filter.kernel) {
+         sum += k;
+      }
+      for(int c = 0; c < (Math.abs(sum - 1.0D) < 1e-6 ? 4 : 3); ++c) {
          float[] plane = convolve(plane(c), filter);
          for(int i = 0; i < plane.length; ++i) {
             plane[i] += filter.bias;

@@ -866,9 +866,9 @@ public class ImageEffects {
       down += radius + 1;
       left += radius + 1;
       // The two images take the margins in mirrored order. In the example, source gets top 5, left
-      // 5, bottom 7, right 8, and the copy gets 7, 8, 5, 5.
-      applyTransform(source, down, left, up, right, false);
-      applyTransform(shifted, up, right, down, left, false);
+      // 8, bottom 7, right 5, and the copy gets 7, 5, 5, 8.
+      applyTransform(source, down, right, up, left, false);
+      applyTransform(shifted, up, left, down, right, false);
       applySaturate(source, radius);
       // Alpha is scaled to opacity/100 and red, green and blue factors are 0. The unblurred copy
       // is then drawn over the result.

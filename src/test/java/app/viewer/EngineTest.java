@@ -151,6 +151,20 @@ class EngineTest {
    }
 
    @Test
+   void dropShadowFallsAlongTheOffsetWithASoftEdge() {
+      EditableImage image = image(2, 2, -1, -1, -1, -1);
+      ImageEffects.applyEmboss(image, 2, 2, 0, 100);
+      int[] out = pixels(image);
+      assertEquals(6, image.getWidth());
+      assertArrayEquals(new int[]{0, -1, 0xFF000000}, new int[]{out[0], out[7], out[28]});
+      image = image(3, 1, 0, -1, 0);
+      FilterBuilder blur = new FilterBuilder();
+      blur.setAreaKernel(3);
+      image.convolve(blur);
+      assertEquals(85, pixels(image)[0] >>> 24);
+   }
+
+   @Test
    void hueTurnsAndIdentityPassesKeepThePixels() {
       EditableImage image = image(2, 1, 0xFF8D6B16, 0x40123456);
       FilterBuilder filter = new FilterBuilder();
