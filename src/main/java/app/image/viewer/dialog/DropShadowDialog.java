@@ -2,8 +2,32 @@ package app.image.viewer.dialog;
 
 import app.image.MainFrame;
 
-public final class DropShadowDialog {
+import java.awt.TextField;
+
+/**
+ * ドロップシャドウ: a blurred shadow of the image's shape, offset by x and y; the canvas grows to hold it.
+ */
+public final class DropShadowDialog extends EffectDialog {
+   private final TextField dx = addField("X", 6);
+   private final TextField dy = addField("Y", 6);
+   private final TextField radius = addField("ぼかし", 4);
+   private final TextField opacity = addField("不透明度", 60);
+
    public DropShadowDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title);
+      open();
+   }
+
+   @Override
+   protected void run(boolean preview) {
+      int dx = intValue(this.dx, -100, 100);
+      int dy = intValue(this.dy, -100, 100);
+      int radius = intValue(this.radius, 0, 50);
+      int opacity = intValue(this.opacity, 0, 100);
+      if(preview) {
+         this.view.previewGradient(dx, dy, radius, opacity);
+      } else {
+         this.view.applyGradient(dx, dy, radius, opacity);
+      }
    }
 }

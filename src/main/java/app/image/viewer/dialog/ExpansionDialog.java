@@ -2,8 +2,28 @@ package app.image.viewer.dialog;
 
 import app.image.MainFrame;
 
-public final class ExpansionDialog {
+import java.awt.Choice;
+
+/**
+ * 膨張: grows the white or the black figures of a drawing by one pixel.
+ */
+public final class ExpansionDialog extends EffectDialog {
+   private final Choice order = addChoice("膨張する図形", new String[]{"白", "黒"}, 1);
+   private final Choice kind = addChoice("近傍", new String[]{"4近傍", "8近傍"}, 0);
+
    public ExpansionDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title);
+      open();
+   }
+
+   @Override
+   protected void run(boolean preview) {
+      int order = this.order.getSelectedIndex();
+      int kind = this.kind.getSelectedIndex();
+      if(preview) {
+         this.view.previewDiffuse(order, kind);
+      } else {
+         this.view.applyDiffuse(order, kind);
+      }
    }
 }
