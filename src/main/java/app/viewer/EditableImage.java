@@ -2,6 +2,7 @@ package app.viewer;
 
 import app.io.ImageWriterUtil;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
@@ -123,6 +124,7 @@ public class EditableImage {
          Image image = (Image)clipboard.getData(DataFlavor.imageFlavor);
          BufferedImage copy = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
          Graphics2D g = copy.createGraphics();
+         g.setComposite(AlphaComposite.Src);
          g.drawImage(image, 0, 0, null);
          g.dispose();
          return copy;
@@ -137,7 +139,9 @@ public class EditableImage {
          return false;
       }
       for(int i = 0; i < this.pixels.length; ++i) {
-         int grey = luminance(image.getRGB(i % this.width, i / this.width));
+         int x = i % this.width, y = i / this.width;
+         // A grey picture's samples are its levels; getRGB would convert them to sRGB.
+         int grey = image.getType() == BufferedImage.TYPE_BYTE_GRAY ? image.getRaster().getSample(x, y, 0) : luminance(image.getRGB(x, y));
          this.pixels[i] = grey << 24 | this.pixels[i] & 0xFFFFFF;
       }
       return true;
@@ -148,7 +152,11 @@ public class EditableImage {
       BufferedImage image = new BufferedImage(this.width, this.height, grey ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
       for(int i = 0; i < this.pixels.length; ++i) {
          int a = this.pixels[i] >>> 24;
-         image.setRGB(i % this.width, i / this.width, a << 16 | a << 8 | a);
+         if(grey) {
+            image.getRaster().setSample(i % this.width, i / this.width, 0, a);
+         } else {
+            image.setRGB(i % this.width, i / this.width, a << 16 | a << 8 | a);
+         }
       }
       return image;
    }
