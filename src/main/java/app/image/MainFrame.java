@@ -179,6 +179,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		view.setZoom(document.zoomSize / 100.0D);
 		view.invalidate();
 		validate();
+		view.repaint();
 	}
 
 	private void fitToViewport() {
