@@ -1,13 +1,15 @@
 package app.image.util;
 
-import java.awt.Dialog;
 import java.awt.Frame;
 
-public class ConfirmDialog extends Dialog {
+/**
+ * A modal question with OK and キャンセル; accepted is true when OK closed it.
+ */
+public class ConfirmDialog extends MessageDialog {
    public boolean accepted;
 
    public ConfirmDialog(Frame owner, String title, String message) {
-      super(owner, title, true);
-      throw new UnsupportedOperationException();
+      super(owner, title, message, "OK", "キャンセル");
+      this.accepted = "OK".equals(this.pressed);
    }
 }

@@ -1,9 +1,21 @@
 package app.image.viewer.dialog;
 
+import app.image.ImageCanvas;
 import app.image.MainFrame;
+import app.image.util.MessageDialog;
 
-public final class PropertyDialog {
+/**
+ * プロパティ: the image's path, size, layer count and number of colours.
+ */
+public final class PropertyDialog extends MessageDialog {
    public PropertyDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title, describe(frame.getView()));
+   }
+
+   private static String describe(ImageCanvas view) {
+      return "ファイル: " + view.getFilePath()
+            + "\nサイズ: " + view.getImageWidth() + " x " + view.getImageHeight()
+            + "\nレイヤー数: " + view.getLayerCount()
+            + "\n色数: " + view.countLevels();
    }
 }
