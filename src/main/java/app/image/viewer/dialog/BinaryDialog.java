@@ -2,8 +2,26 @@ package app.image.viewer.dialog;
 
 import app.image.MainFrame;
 
-public final class BinaryDialog {
+import java.awt.TextField;
+
+/**
+ * 二値化: grey, then black below the threshold and white at or above it.
+ */
+public final class BinaryDialog extends EffectDialog {
+   private final TextField threshold = addField("しきい値", 128);
+
    public BinaryDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title);
+      open();
+   }
+
+   @Override
+   protected void run(boolean preview) {
+      int value = intValue(this.threshold, 0, 255);
+      if(preview) {
+         this.view.previewThreshold(value);
+      } else {
+         this.view.applyThreshold(value);
+      }
    }
 }

@@ -2,8 +2,28 @@ package app.image.viewer.dialog;
 
 import app.image.MainFrame;
 
-public final class ExposureDialog {
+import java.awt.Choice;
+import java.awt.TextField;
+
+/**
+ * 露光量: the channel's levels are multiplied by 2 to the power of the factor, in stops.
+ */
+public final class ExposureDialog extends EffectDialog {
+   private final Choice channel = addChannelChoice();
+   private final TextField factor = addField("露光量", 0.5);
+
    public ExposureDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title);
+      open();
+   }
+
+   @Override
+   protected void run(boolean preview) {
+      double value = doubleValue(this.factor, -5, 5);
+      if(preview) {
+         this.view.previewUnsharpMask(value, this.channel.getSelectedIndex());
+      } else {
+         this.view.applyUnsharpMask(value, this.channel.getSelectedIndex());
+      }
    }
 }

@@ -2,8 +2,26 @@ package app.image.viewer.dialog;
 
 import app.image.MainFrame;
 
-public final class GrayDialog {
+import java.awt.TextField;
+
+/**
+ * 階調化: grey, then reduced to the number of levels.
+ */
+public final class GrayDialog extends EffectDialog {
+   private final TextField levels = addField("階調数", 8);
+
    public GrayDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title);
+      open();
+   }
+
+   @Override
+   protected void run(boolean preview) {
+      int value = intValue(this.levels, 2, 256);
+      if(preview) {
+         this.view.previewDilate(value);
+      } else {
+         this.view.applyDilate(value);
+      }
    }
 }

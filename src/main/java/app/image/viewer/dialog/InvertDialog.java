@@ -2,8 +2,25 @@ package app.image.viewer.dialog;
 
 import app.image.MainFrame;
 
-public final class InvertDialog {
+import java.awt.Choice;
+
+/**
+ * 色の反転: inverts the chosen channel (level i becomes 255 - i).
+ */
+public final class InvertDialog extends EffectDialog {
+   private final Choice channel = addChannelChoice();
+
    public InvertDialog(MainFrame frame, String title) {
-      throw new UnsupportedOperationException();
+      super(frame, title);
+      open();
+   }
+
+   @Override
+   protected void run(boolean preview) {
+      if(preview) {
+         this.view.previewEqualizeRange(this.channel.getSelectedIndex());
+      } else {
+         this.view.applyEqualizeRange(this.channel.getSelectedIndex());
+      }
    }
 }
