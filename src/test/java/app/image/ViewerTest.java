@@ -2,6 +2,7 @@ package app.image;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -20,7 +21,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,7 +40,8 @@ public abstract class ViewerTest {
    }
 
    private static final ExecutorService answers = Executors.newSingleThreadExecutor();
-   private static final Set<Window> answered = ConcurrentHashMap.newKeySet();
+   private static final Set<Window> answered = java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<Window>());
+   private static final List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
 
    @TempDir
    protected Path dir;
@@ -57,8 +58,13 @@ public abstract class ViewerTest {
    }
 
    @AfterEach
-   void stop() {
+   void stop() throws Exception {
       this.frame.dispose();
+      // An answer that found no dialog, or no such button, fails the test that queued it.
+      answers.submit(() -> null).get();
+      List<Throwable> failed = new ArrayList<Throwable>(failures);
+      failures.clear();
+      assertTrue(failed.isEmpty(), failed.toString());
    }
 
    /** A 40 x 30 photo-like picture: colour gradients, a dark square and a half-transparent corner. */
@@ -110,18 +116,17 @@ public abstract class ViewerTest {
     * then the button with the label is pressed.
     */
    protected static void answer(String button, Object... values) {
-      answers.submit(() -> {
+      queue(() -> {
          Dialog dialog = next(Dialog.class);
          EventQueue.invokeAndWait(() -> fill(dialog, values));
          Button pressed = find(dialog, Button.class).stream().filter(b -> b.getLabel().equals(button)).findFirst().get();
          EventQueue.invokeLater(() -> pressed.dispatchEvent(new ActionEvent(pressed, ActionEvent.ACTION_PERFORMED, pressed.getActionCommand())));
-         return null;
       });
    }
 
    /** Queues an answer to the next file dialog: the path is chosen, or null cancels. */
    protected static void answerFile(String path) {
-      answers.submit(() -> {
+      queue(() -> {
          FileDialog dialog = next(FileDialog.class);
          EventQueue.invokeAndWait(() -> {
             if(path != null) {
@@ -132,11 +137,27 @@ public abstract class ViewerTest {
             }
             dialog.setVisible(false);
          });
-         return null;
       });
    }
 
-   /** Waits up to 20 seconds for a showing window of the type that has not been answered yet. */
+   private interface Answer {
+      void run() throws Exception;
+   }
+
+   private static void queue(Answer answer) {
+      answers.submit(() -> {
+         try {
+            answer.run();
+         } catch (Throwable failure) {
+            failures.add(failure);
+         }
+      });
+   }
+
+   /**
+    * Waits up to 20 seconds for a showing window of the type that has not been answered yet; after
+    * a second without one, the last answered that still shows (a dialog that refused its values).
+    */
    private static <T extends Window> T next(Class<T> type) throws InterruptedException {
       for(int i = 0; i < 400; ++i) {
          for(Window window : Window.getWindows()) {
@@ -144,6 +165,13 @@ public abstract class ViewerTest {
                Thread.sleep(100);
                return type.cast(window);
             }
+         }
+         Window last = null;
+         for(Window window : answered.toArray(new Window[0])) {
+            last = type.isInstance(window) && window.isShowing() ? window : last;
+         }
+         if(i >= 20 && last != null) {
+            return type.cast(last);
          }
          Thread.sleep(50);
       }

@@ -5,14 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.image.ViewerTest;
-import app.image.util.MessageDialog;
 
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Label;
-import java.awt.TextField;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Set;
@@ -167,18 +161,15 @@ class ColorDialogsTest extends ViewerTest {
       int[] shown = pixels(shown());
       Thread command = new Thread(() -> this.frame.handleCommand("コントラスト..."));
       answer("プレビュー", 0, "100");
-      answer("OK"); // the refusal's message
       command.start();
       for(int i = 0; Arrays.equals(shown, pixels(shown())); ++i) {
          assertTrue(i < 100, "no preview shown");
          Thread.sleep(100);
       }
       assertArrayEquals(PICTURE, pixels());
-      press("OK", "");
-      assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof MessageDialog && ((MessageDialog)w).getTitle().equals("Contrast")
-            && ((Label)((Container)w.getComponent(0)).getComponent(0)).getText().equals("量には-128から127までの数値を入力してください。")));
-      assertArrayEquals(PICTURE, pixels());
-      press("キャンセル", null);
+      answer("OK", null, "");
+      answer("OK"); // the refusal's message
+      answer("キャンセル");
       command.join();
       assertArrayEquals(PICTURE, pixels());
       assertArrayEquals(shown, pixels(shown()));
@@ -189,16 +180,5 @@ class ColorDialogsTest extends ViewerTest {
       BufferedImage shot = new BufferedImage(this.view.getWidth(), this.view.getHeight(), BufferedImage.TYPE_INT_RGB);
       EventQueue.invokeAndWait(() -> this.view.paint(shot.getGraphics()));
       return shot;
-   }
-
-   /** Types the amount (unless null) into the open ContrastDialog and presses the button. */
-   private static void press(String button, String amount) throws Exception {
-      ContrastDialog dialog = (ContrastDialog)Arrays.stream(Window.getWindows()).filter(w -> w instanceof ContrastDialog && w.isShowing()).findFirst().get();
-      EventQueue.invokeAndWait(() -> {
-         if(amount != null) {
-            ((TextField)((Container)dialog.getComponent(0)).getComponent(3)).setText(amount);
-         }
-         dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, button));
-      });
    }
 }

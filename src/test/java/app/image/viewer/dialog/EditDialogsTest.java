@@ -5,12 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.image.ViewerTest;
-import app.image.util.MessageDialog;
 
-import java.awt.Dialog;
-import java.awt.EventQueue;
-import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -31,33 +26,14 @@ class EditDialogsTest extends ViewerTest {
       assertArrayEquals(pixels(picture()), pixels());
    }
 
-   /** OK with the values is refused with a message; the dialog is then closed and nothing changed. */
+   /** OK with the values is refused with a message; the dialog is then cancelled and nothing changed. */
    private void assertRefused(String command, Object... values) {
       int[] before = pixels();
       answer("OK", values);
       answer("OK");
-      Thread closer = new Thread(() -> {
-         try {
-            while(showing(MessageDialog.class) == null) Thread.sleep(50);
-            while(showing(MessageDialog.class) != null) Thread.sleep(50);
-            Window refusing = showing(EffectDialog.class);
-            EventQueue.invokeLater(() -> refusing.dispatchEvent(new WindowEvent(refusing, WindowEvent.WINDOW_CLOSING)));
-         } catch (InterruptedException e) {
-         }
-      });
-      closer.setDaemon(true);
-      closer.start();
+      answer("キャンセル");
       this.frame.handleCommand(command);
       assertArrayEquals(before, pixels());
-   }
-
-   private static Window showing(Class<? extends Dialog> type) {
-      for(Window window : Window.getWindows()) {
-         if(type.isInstance(window) && window.isShowing()) {
-            return window;
-         }
-      }
-      return null;
    }
 
    @Test
