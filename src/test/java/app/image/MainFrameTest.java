@@ -60,6 +60,8 @@ class MainFrameTest extends ViewerTest {
    @Test
    void opensTheFileGivenOnTheCommandLine() throws Exception {
       Main.main(new String[]{save("start.png", picture())});
+      java.awt.EventQueue.invokeAndWait(() -> {
+      });
       MainFrame started = (MainFrame)Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().startsWith("start.png")).findFirst().get();
       assertArrayEquals(pixels(picture()), pixels(started.getView().getCurrentImage()));
       started.dispose();
