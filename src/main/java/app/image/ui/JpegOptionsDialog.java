@@ -2,11 +2,8 @@ package app.image.ui;
 
 import app.image.util.MessageDialog;
 
-import java.awt.BorderLayout;
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Dialog;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -14,8 +11,6 @@ import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 /**
  * Asks the JPEG quality (0 to 100) before saving, and which writer to use; the caller shows it.
@@ -32,22 +27,7 @@ public class JpegOptionsDialog extends Dialog implements ActionListener {
       controls.add(this.qualityField);
       controls.add(new Label("標準の書き出し"));
       controls.add(this.standardBox);
-      Panel buttons = new Panel(new FlowLayout(FlowLayout.RIGHT));
-      for(String name : new String[]{"OK", "キャンセル"}) {
-         Button button = new Button(name);
-         button.addActionListener(this);
-         buttons.add(button);
-      }
-      add(controls, BorderLayout.CENTER);
-      add(buttons, BorderLayout.SOUTH);
-      addWindowListener(new WindowAdapter() {
-         @Override
-         public void windowClosing(WindowEvent e) {
-            dispose();
-         }
-      });
-      pack();
-      setLocationRelativeTo(owner);
+      MessageDialog.layOut(this, controls, this, "OK", "キャンセル");
    }
 
    @Override

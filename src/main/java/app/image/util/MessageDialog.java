@@ -2,6 +2,7 @@ package app.image.util;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -31,23 +32,31 @@ public class MessageDialog extends Dialog implements ActionListener {
       for(String line : message.split("\n")) {
          lines.add(new Label(line));
       }
+      layOut(this, lines, this, buttons);
+      setVisible(true);
+   }
+
+   /**
+    * Lays a dialog out: the content over a row of buttons that report to the listener, centred on
+    * its owner; closing its window disposes it.
+    */
+   public static void layOut(Dialog dialog, Component content, ActionListener listener, String... buttons) {
       Panel buttonPanel = new Panel(new FlowLayout(FlowLayout.RIGHT));
       for(String name : buttons) {
          Button button = new Button(name);
-         button.addActionListener(this);
+         button.addActionListener(listener);
          buttonPanel.add(button);
       }
-      add(lines, BorderLayout.CENTER);
-      add(buttonPanel, BorderLayout.SOUTH);
-      addWindowListener(new WindowAdapter() {
+      dialog.add(content, BorderLayout.CENTER);
+      dialog.add(buttonPanel, BorderLayout.SOUTH);
+      dialog.addWindowListener(new WindowAdapter() {
          @Override
          public void windowClosing(WindowEvent e) {
-            dispose();
+            dialog.dispose();
          }
       });
-      pack();
-      setLocationRelativeTo(owner);
-      setVisible(true);
+      dialog.pack();
+      dialog.setLocationRelativeTo(dialog.getOwner());
    }
 
    @Override

@@ -3,18 +3,13 @@ package app.image.viewer.dialog;
 import app.image.MainFrame;
 import app.image.util.MessageDialog;
 
-import java.awt.BorderLayout;
-import java.awt.Button;
 import java.awt.Dialog;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 /**
  * 背景設定: the colours (hexadecimal RRGGBB) and checker size of the オリジナル background. Equal
@@ -37,22 +32,7 @@ public final class BackgroundDialog extends Dialog implements ActionListener {
          controls.add(new Label(labels[i]));
          controls.add(this.fields[i]);
       }
-      Panel buttons = new Panel(new FlowLayout(FlowLayout.RIGHT));
-      for(String name : new String[]{"OK", "キャンセル"}) {
-         Button button = new Button(name);
-         button.addActionListener(this);
-         buttons.add(button);
-      }
-      add(controls, BorderLayout.CENTER);
-      add(buttons, BorderLayout.SOUTH);
-      addWindowListener(new WindowAdapter() {
-         @Override
-         public void windowClosing(WindowEvent e) {
-            dispose();
-         }
-      });
-      pack();
-      setLocationRelativeTo(frame);
+      MessageDialog.layOut(this, controls, this, "OK", "キャンセル");
       setVisible(true);
    }
 

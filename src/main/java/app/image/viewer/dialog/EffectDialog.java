@@ -5,13 +5,10 @@ import app.image.MainFrame;
 import app.image.util.MessageDialog;
 import app.viewer.ImageEffects;
 
-import java.awt.BorderLayout;
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -78,16 +75,7 @@ abstract class EffectDialog extends Dialog implements ActionListener {
 
    /** Lays the dialog out and shows it; returns when it has closed. */
    protected final void open() {
-      Panel buttons = new Panel(new FlowLayout(FlowLayout.RIGHT));
-      for(String name : new String[]{"プレビュー", "OK", "キャンセル"}) {
-         Button button = new Button(name);
-         button.addActionListener(this);
-         buttons.add(button);
-      }
-      add(this.controls, BorderLayout.CENTER);
-      add(buttons, BorderLayout.SOUTH);
-      pack();
-      setLocationRelativeTo(this.frame);
+      MessageDialog.layOut(this, this.controls, this, "プレビュー", "OK", "キャンセル");
       setVisible(true);
    }
 
