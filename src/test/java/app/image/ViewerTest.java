@@ -124,7 +124,7 @@ public abstract class ViewerTest {
       });
    }
 
-   /** Queues an answer to the next file dialog: the path is chosen, or null cancels. */
+   /** Queues an answer to the next file dialog: the path, in the test's folder where the dialog opens, is chosen, or null cancels. */
    protected static void answerFile(String path) {
       queue(() -> {
          FileDialog dialog = next(FileDialog.class);
