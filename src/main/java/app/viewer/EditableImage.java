@@ -7,9 +7,11 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
+import java.awt.color.ColorSpace;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.File;
 
 /**
@@ -35,11 +37,26 @@ public class EditableImage {
       fill(color);
    }
 
-   /** Copies the pixels of the image in. */
+   /** Copies the pixels of the image in; an image in a grey colour space keeps its levels as stored. */
    public void setImage(BufferedImage image) {
       this.width = image.getWidth();
       this.height = image.getHeight();
       this.pixels = image.getRGB(0, 0, this.width, this.height, null, 0, this.width);
+      // Java's grey colour space is linear: getRGB would lighten each level toward sRGB.
+      if(image.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY) {
+         Raster raster = image.getRaster();
+         for(int i = 0; i < this.pixels.length; ++i) {
+            int grey = level(raster, i, 0);
+            int alpha = raster.getNumBands() > 1 ? level(raster, i, 1) : 255;
+            this.pixels[i] = alpha << 24 | grey << 16 | grey << 8 | grey;
+         }
+      }
+   }
+
+   /** The i-th pixel's sample in the band, scaled to 8 bits. */
+   private int level(Raster raster, int i, int band) {
+      int max = (1 << raster.getSampleModel().getSampleSize(band)) - 1;
+      return (raster.getSample(i % this.width, i / this.width, band) * 255 + max / 2) / max;
    }
 
    /** A new image of the pixels: RGB when every pixel is opaque, else ARGB. */

@@ -83,6 +83,24 @@ class MainFrameTest extends ViewerTest {
    }
 
    @Test
+   void greyPngsKeepTheirLevelsWhenOpenedAndSavedAgain() throws Exception {
+      // 8-bit and 16-bit grey, each level i * 4 stored at row i.
+      for(int type : new int[]{BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_USHORT_GRAY}) {
+         BufferedImage grey = new BufferedImage(3, 64, type);
+         int[] expected = new int[3 * 64];
+         for(int i = 0; i < expected.length; ++i) {
+            int level = i / 3 * 4;
+            grey.getRaster().setSample(i % 3, i / 3, 0, type == BufferedImage.TYPE_BYTE_GRAY ? level : level * 257);
+            expected[i] = 0xFF000000 | level * 0x010101;
+         }
+         this.frame.openFile(save("grey" + type + ".png", grey));
+         answerFile(this.dir.resolve("resaved" + type + ".png").toString());
+         this.frame.handleCommand("名前を付けて保存...");
+         assertArrayEquals(expected, pixels(ImageIO.read(this.dir.resolve("resaved" + type + ".png").toFile())));
+      }
+   }
+
+   @Test
    void nextAndPreviousGoRoundTheFolder() throws Exception {
       for(String name : new String[]{"a.png", "b.png", "c.png"}) {
          save(name, picture());
