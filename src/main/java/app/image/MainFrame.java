@@ -1309,14 +1309,13 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		Transferable t = event.getTransferable();
 		if (t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 			event.acceptDrop(DnDConstants.ACTION_COPY);
-			DataFlavor[] flavors = event.getCurrentDataFlavors();
 
 			try {
 				Transferable tr = event.getTransferable();
-				Object o = tr.getTransferData(flavors[0]);
+				Object o = tr.getTransferData(DataFlavor.javaFileListFlavor);
 
-				// The data is fetched with the first current flavor. This check skips it when that
-				// flavor does not produce a list.
+				// The data is fetched with the file list flavor checked for above, not with the first
+				// offered flavor (on X11 that is text/uri-list, which gives no list).
 				if (o instanceof java.util.List<?>) {
 					List<?> files = (List<?>) o;
 					File file = (File) files.get(0);

@@ -16,8 +16,13 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
@@ -30,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.IntBinaryOperator;
 
@@ -98,6 +104,38 @@ class MainFrameTest extends ViewerTest {
          this.frame.handleCommand("名前を付けて保存...");
          assertArrayEquals(expected, pixels(ImageIO.read(this.dir.resolve("resaved" + type + ".png").toFile())));
       }
+   }
+
+   @Test
+   void opensTheDroppedFileWhenTheFileListIsNotTheFirstFlavorOffered() throws Exception {
+      File file = new File(save("dropped.png", picture()));
+      DataFlavor[] offered = {DataFlavor.stringFlavor, DataFlavor.javaFileListFlavor};
+      Transferable files = new Transferable() {
+         public DataFlavor[] getTransferDataFlavors() {
+            return offered;
+         }
+
+         public boolean isDataFlavorSupported(DataFlavor flavor) {
+            return Arrays.asList(offered).contains(flavor);
+         }
+
+         public Object getTransferData(DataFlavor flavor) {
+            return flavor.equals(DataFlavor.javaFileListFlavor) ? List.of(file) : file.toURI().toString();
+         }
+      };
+      this.frame.drop(new DropTargetDropEvent(this.frame.getDropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+         public Transferable getTransferable() {
+            return files;
+         }
+
+         public DataFlavor[] getCurrentDataFlavors() {
+            return offered;
+         }
+
+         public void acceptDrop(int action) {
+         }
+      });
+      assertTrue(this.view.getFilePath().endsWith("dropped.png"));
    }
 
    @Test
