@@ -18,6 +18,7 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -296,11 +297,16 @@ class MainFrameTest extends ViewerTest {
       next.dispose();
    }
 
-   /** The separate run of closingSavesWindowAndViewSettingsForTheNextStart: changes settings, then closes the window. */
-   public static void main(String[] args) {
+   /**
+    * The separate run of closingSavesWindowAndViewSettingsForTheNextStart: changes settings, then closes the window.
+    * The bounds are set before the window is shown and the X server's reports are awaited, so a late report of the
+    * first position cannot undo them.
+    */
+   public static void main(String[] args) throws Exception {
       MainFrame frame = new MainFrame();
-      frame.setVisible(true);
       frame.setBounds(70, 80, 500, 400);
+      frame.setVisible(true);
+      new Robot().waitForIdle();
       frame.validate();
       for(String name : new String[]{"スムージング", "境界線", "ウィンドウに合わせる", "切替時の変更確認", "黒", "拡大率を維持する"}) {
          toggle(frame, name);
