@@ -158,7 +158,7 @@ public class EditableImage {
       for(int i = 0; i < this.pixels.length; ++i) {
          int x = i % this.width, y = i / this.width;
          // A grey picture's samples are its levels; getRGB would convert them to sRGB.
-         int grey = image.getType() == BufferedImage.TYPE_BYTE_GRAY ? image.getRaster().getSample(x, y, 0) : luminance(image.getRGB(x, y));
+         int grey = image.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY ? level(image.getRaster(), i, 0) : luminance(image.getRGB(x, y));
          this.pixels[i] = grey << 24 | this.pixels[i] & 0xFFFFFF;
       }
       return true;

@@ -263,8 +263,8 @@ class MainFrameTest extends ViewerTest {
       BufferedImage alpha = ImageIO.read(this.dir.resolve("alpha.png").toFile());
       assertEquals(128, alpha.getRaster().getSample(0, 0, 0));
       assertEquals(255, alpha.getRaster().getSample(39, 29, 0));
-      BufferedImage grey = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_GRAY);
-      grey.getRaster().setSample(3, 4, 0, 77);
+      BufferedImage grey = new BufferedImage(40, 30, BufferedImage.TYPE_USHORT_GRAY);
+      grey.getRaster().setSample(3, 4, 0, 77 * 257);
       answerFile(save("grey.png", grey));
       this.frame.handleCommand("ファイルから読み込む...");
       assertEquals(77, pixels()[4 * 40 + 3] >>> 24);
