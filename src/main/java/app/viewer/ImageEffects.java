@@ -546,6 +546,8 @@ public class ImageEffects {
          filter.scaleKernel(-1.0D);
          pass.convolve(filter);
          edges.addImage(pass);
+         original.dispose();
+         pass.dispose();
       } else if(operator != 1) {
          EditableImage original = new EditableImage(edges);
          // This starts blank, but it is overwritten from original before each compass pass.
@@ -562,6 +564,8 @@ public class ImageEffects {
             pass.convolve(filter);
             edges.maxImage(pass);
          }
+         original.dispose();
+         pass.dispose();
       } else {
          filter.setLaplacianKernel(0);
          // Together with the next line, the net kernel factor is -30 × scale.
@@ -592,6 +596,7 @@ public class ImageEffects {
          source.subtractImage(edges);
       }
 
+      edges.dispose();
       System.gc();
    }
 
@@ -603,6 +608,8 @@ public class ImageEffects {
       EditableImage blurred;
       applySaturate(blurred = new EditableImage(source), radius);
       source.combine(blurred, edges);
+      blurred.dispose();
+      edges.dispose();
       System.gc();
    }
 
@@ -789,6 +796,7 @@ public class ImageEffects {
       // Source becomes a solid opaque color, then the saved original is drawn over it.
       source.fill(packArgb(255, red, green, blue));
       source.drawOver(copy);
+      copy.dispose();
    }
 
    public static final void applyDoubleStack(EditableImage source, int radius, double strength, int offset, boolean flag) {
