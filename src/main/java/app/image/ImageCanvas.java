@@ -29,6 +29,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Canvas that shows the image held in an ImageHistory. Edits run on the working copy in document
@@ -838,22 +839,25 @@ public final class ImageCanvas
   private static boolean writeJpeg(BufferedImage image, String path, double quality)
   {
     boolean written;
-    try
+    Iterator writers;
+    ImageWriter writer = (ImageWriter)(writers = ImageIO.getImageWritersByFormatName("jpg")).next();
+    try (ImageOutputStream output = ImageIO.createImageOutputStream(new File(path)))
     {
-      Iterator writers;
-      ImageWriter writer = (ImageWriter)(writers = ImageIO.getImageWritersByFormatName("jpg")).next();
-      writer.setOutput(ImageIO.createImageOutputStream(new File(path)));
+      writer.setOutput(output);
       ImageWriteParam writeParam;
       (writeParam = writer.getDefaultWriteParam()).setCompressionMode(2);
       writeParam.setCompressionQuality((float)quality);
       writer.write(null, new IIOImage(image, null, null), writeParam);
-      writer.dispose();
       written = true;
     }
     catch (IOException exception)
     {
       exception.printStackTrace();
       written = false;
+    }
+    finally
+    {
+      writer.dispose();
     }
     return written;
   }

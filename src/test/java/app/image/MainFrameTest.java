@@ -263,6 +263,13 @@ class MainFrameTest extends ViewerTest {
       BufferedImage alpha = ImageIO.read(this.dir.resolve("alpha.png").toFile());
       assertEquals(128, alpha.getRaster().getSample(0, 0, 0));
       assertEquals(255, alpha.getRaster().getSample(39, 29, 0));
+      answerFile(this.dir.resolve("alpha.jpg").toString());
+      answer("OK", "90");
+      this.frame.handleCommand("ファイルへ保存する...");
+      // The written JPEG is no longer held open.
+      for(File fd : new File("/proc/self/fd").listFiles()) {
+         assertFalse(fd.getCanonicalFile().equals(this.dir.resolve("alpha.jpg").toFile().getCanonicalFile()));
+      }
       BufferedImage grey = new BufferedImage(40, 30, BufferedImage.TYPE_USHORT_GRAY);
       grey.getRaster().setSample(3, 4, 0, 77 * 257);
       answerFile(save("grey.png", grey));
