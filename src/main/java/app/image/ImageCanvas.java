@@ -558,8 +558,9 @@ public final class ImageCanvas
         offscreen2D.drawImage(image, destX1, destY1, destX2, destY2, sourceX1, sourceY1, sourceX2, sourceY2, this);
       }
     }
+    offscreen.dispose();
     if ((scrollX | scrollY) != 0) {
-      graphics.drawImage(this.offscreenImage, scrollX - 2, scrollY - 2, scrollX + this.viewSize.width, scrollY + this.viewSize.height, scrollX, scrollY, scrollX + this.viewSize.width, scrollY + this.viewSize.height, this);
+      graphics.drawImage(this.offscreenImage, scrollX, scrollY, scrollX + this.viewSize.width, scrollY + this.viewSize.height, scrollX, scrollY, scrollX + this.viewSize.width, scrollY + this.viewSize.height, this);
     } else {
       // At scroll origin the viewport area of the buffer is copied one to one.
       graphics.drawImage(this.offscreenImage, 0, 0, this.viewSize.width, this.viewSize.height, 0, 0, this.viewSize.width, this.viewSize.height, this);
