@@ -234,6 +234,10 @@ class MainFrameTest extends ViewerTest {
    @Test
    void rotationsAndFlipsMoveEveryPixelAndUndoRedo() throws Exception {
       open();
+      // Not fitted and zoomed past the window, the view takes the turned image's size.
+      toggle(this.frame, "ウィンドウに合わせる");
+      this.frame.document.zoomSize = 4000;
+      this.frame.applyZoom();
       int[] p = pixels();
       String[] commands = {"右へ90度回転", "左へ90度回転", "上下回転", "左右反転", "上下反転"};
       // For each command, the index in the 40 x 30 original of the pixel that lands on (x, y).
@@ -241,6 +245,7 @@ class MainFrameTest extends ViewerTest {
             (x, y) -> y * 40 + 39 - x, (x, y) -> (29 - y) * 40 + x};
       for(int i = 0; i < 5; ++i) {
          this.frame.handleCommand(commands[i]);
+         assertEquals(this.view.getPreferredSize(), this.view.getBounds().getSize(), commands[i]);
          int width = this.view.getImageWidth();
          int[] expected = new int[p.length];
          for(int k = 0; k < p.length; ++k) {
