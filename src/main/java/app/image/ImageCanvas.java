@@ -987,12 +987,12 @@ public final class ImageCanvas
    * Pattern shared by every apply method: the effect mutates document, the result becomes a
    * history step, the scaled cache is dropped, and editCount counts the edit.
    */
-  public final boolean adjustHueSaturation(int hue, int saturation, int lightness)
+  public final boolean applyBackgroundPaint(int red, int green, int blue)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyChannelSwap(this.document, hue, saturation, lightness);
+    ImageEffects.applyBackgroundPaint(this.document, red, green, blue);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1000,12 +1000,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewHueSaturation(int hue, int saturation, int lightness)
+  public final boolean previewBackgroundPaint(int red, int green, int blue)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyChannelSwap(this.document, hue, saturation, lightness);
+    ImageEffects.applyBackgroundPaint(this.document, red, green, blue);
     // Keep the result as a preview and restore the document from history
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
@@ -1019,7 +1019,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyDoubleStack(this.document, radius, sigma, channel, preserveAlpha);
+    ImageEffects.applyGaussianBlur(this.document, radius, sigma, channel, preserveAlpha);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1032,7 +1032,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyDoubleStack(this.document, radius, sigma, channel, preserveAlpha);
+    ImageEffects.applyGaussianBlur(this.document, radius, sigma, channel, preserveAlpha);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1040,7 +1040,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyBrightness(int amount, int channel)
+  public final boolean applyContrast(int amount, int channel)
   {
     if (!hasImage()) {
       return false;
@@ -1053,7 +1053,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewBrightness(int amount, int channel)
+  public final boolean previewContrast(int amount, int channel)
   {
     if (!hasImage()) {
       return false;
@@ -1092,7 +1092,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyUnsharpMask(double factor, int channel)
+  public final boolean applyExposure(double factor, int channel)
   {
     if (!hasImage()) {
       return false;
@@ -1105,7 +1105,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewUnsharpMask(double factor, int channel)
+  public final boolean previewExposure(double factor, int channel)
   {
     if (!hasImage()) {
       return false;
@@ -1118,12 +1118,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyColorTint(int inputLevel, int outputLevel, int channel)
+  public final boolean applyHsbAdd(int hue, int saturation, int brightness)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyToneCurve(this.document, inputLevel, outputLevel, channel);
+    ImageEffects.applyHsbAdd(this.document, hue, saturation, brightness);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1131,12 +1131,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewColorTint(int inputLevel, int outputLevel, int channel)
+  public final boolean previewHsbAdd(int hue, int saturation, int brightness)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyToneCurve(this.document, inputLevel, outputLevel, channel);
+    ImageEffects.applyHsbAdd(this.document, hue, saturation, brightness);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1144,12 +1144,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyContrast(int contrast, int channel)
+  public final boolean applySbContrast(int lightness, int saturation)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyLevelsInOut(this.document, contrast, channel);
+    ImageEffects.applySbContrast(this.document, lightness, saturation);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1157,12 +1157,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewContrast(int contrast, int channel)
+  public final boolean previewSbContrast(int lightness, int saturation)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyLevelsInOut(this.document, contrast, channel);
+    ImageEffects.applySbContrast(this.document, lightness, saturation);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1170,12 +1170,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyEqualizeRange(int range)
+  public final boolean applyInvert(int channel)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyInvertCurve(this.document, range);
+    ImageEffects.applyInvertCurve(this.document, channel);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1183,12 +1183,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewEqualizeRange(int range)
+  public final boolean previewInvert(int channel)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyInvertCurve(this.document, range);
+    ImageEffects.applyInvertCurve(this.document, channel);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1293,12 +1293,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean invert()
+  public final boolean equalizeSaturation()
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyEqualizeRgb(this.document);
+    ImageEffects.applyEqualizeSaturation(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1306,7 +1306,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean desaturate()
+  public final boolean equalizeLuma()
   {
     if (!hasImage()) {
       return false;
@@ -1517,13 +1517,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewNoise(int mode, double amount)
+  public final boolean previewUnsharpMask(int radius, double strength)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyColorOverlay(this.document, mode, amount);
+    ImageEffects.applyUnsharpMask(this.document, radius, strength);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1532,13 +1532,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyNoise(int mode, double amount)
+  public final boolean applyUnsharpMask(int radius, double strength)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyColorOverlay(this.document, mode, amount);
+    ImageEffects.applyUnsharpMask(this.document, radius, strength);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1577,13 +1577,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyMotionBlur(double angle, int distance, int mode, boolean wrap)
+  public final boolean applyAntiAliasing(double strength, int repeats, int mode, boolean flatten)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyRepeatedDraw(this.document, angle, distance, mode, wrap);
+    ImageEffects.applyAntiAliasing(this.document, strength, repeats, mode, flatten);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1592,13 +1592,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewMotionBlur(double angle, int distance, int mode, boolean wrap)
+  public final boolean previewAntiAliasing(double strength, int repeats, int mode, boolean flatten)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyRepeatedDraw(this.document, angle, distance, mode, wrap);
+    ImageEffects.applyAntiAliasing(this.document, strength, repeats, mode, flatten);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1607,13 +1607,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyRadialBlur(double amount, int centerX, int centerY)
+  public final boolean applyWarpsharp(double depth, int radius, int blur)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGaussianBlur(this.document, amount, centerX, centerY);
+    ImageEffects.applyWarpsharp(this.document, depth, radius, blur);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1622,13 +1622,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewRadialBlur(double amount, int centerX, int centerY)
+  public final boolean previewWarpsharp(double depth, int radius, int blur)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGaussianBlur(this.document, amount, centerX, centerY);
+    ImageEffects.applyWarpsharp(this.document, depth, radius, blur);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1637,13 +1637,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewTwist(double angle)
+  public final boolean previewSharpen(double amount)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyHueRotate(this.document, angle);
+    ImageEffects.applySharpen(this.document, amount);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1652,13 +1652,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyTwist(double angle)
+  public final boolean applySharpen(double amount)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyHueRotate(this.document, angle);
+    ImageEffects.applySharpen(this.document, amount);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1667,13 +1667,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewMosaic(int width, int height)
+  public final boolean previewLocalAverage(int size, int opacity)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyOpacity(this.document, width, height);
+    ImageEffects.applyLocalAverage(this.document, size, opacity);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1682,13 +1682,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyMosaic(int width, int height)
+  public final boolean applyLocalAverage(int size, int opacity)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyOpacity(this.document, width, height);
+    ImageEffects.applyLocalAverage(this.document, size, opacity);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1697,13 +1697,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyDiffuse(int amount, int mode)
+  public final boolean applyExpansion(int order, int kind)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyWhiteBlack(this.document, amount, mode);
+    ImageEffects.applyExpansion(this.document, order, kind);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1712,13 +1712,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewDiffuse(int amount, int mode)
+  public final boolean previewExpansion(int order, int kind)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyWhiteBlack(this.document, amount, mode);
+    ImageEffects.applyExpansion(this.document, order, kind);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1727,13 +1727,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyDilate(int radius)
+  public final boolean applyGrayLevels(int levels)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyPosterize(this.document, radius);
+    ImageEffects.applyGrayLevels(this.document, levels);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1742,13 +1742,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewDilate(int radius)
+  public final boolean previewGrayLevels(int levels)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyPosterize(this.document, radius);
+    ImageEffects.applyGrayLevels(this.document, levels);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1757,13 +1757,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyEdgeDetect(int strength, int mode)
+  public final boolean applyThinning(int mode, int direction)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyInvertAlpha(this.document, strength, mode);
+    ImageEffects.applyThinning(this.document, mode, direction);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1772,13 +1772,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewEdgeDetect(int strength, int mode)
+  public final boolean previewThinning(int mode, int direction)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyInvertAlpha(this.document, strength, mode);
+    ImageEffects.applyThinning(this.document, mode, direction);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1787,13 +1787,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applySpread(int radius, double amount)
+  public final boolean applyBokeh(int radius, double strength)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyColorize(this.document, radius, amount);
+    ImageEffects.applyBokeh(this.document, radius, strength);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1802,13 +1802,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewSpread(int radius, double amount)
+  public final boolean previewBokeh(int radius, double strength)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyColorize(this.document, radius, amount);
+    ImageEffects.applyBokeh(this.document, radius, strength);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1817,7 +1817,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyChannelMix(double red, double green, double blue, double alpha)
+  public final boolean applyMagnification(double red, double green, double blue, double alpha)
   {
     if (!hasImage()) {
       return false;
@@ -1830,7 +1830,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewChannelMix(double red, double green, double blue, double alpha)
+  public final boolean previewMagnification(double red, double green, double blue, double alpha)
   {
     if (!hasImage()) {
       return false;
@@ -1843,12 +1843,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyColorShift(double hue, double saturation, double value, double alpha)
+  public final boolean applyProportion(double red, double green, double blue, double alpha)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyColorMatrixNormalized(this.document, alpha, hue, saturation, value);
+    ImageEffects.applyColorMatrixNormalized(this.document, alpha, red, green, blue);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1856,12 +1856,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewColorShift(double hue, double saturation, double value, double alpha)
+  public final boolean previewProportion(double red, double green, double blue, double alpha)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyColorMatrixNormalized(this.document, alpha, hue, saturation, value);
+    ImageEffects.applyColorMatrixNormalized(this.document, alpha, red, green, blue);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1869,12 +1869,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean sharpen()
+  public final boolean grayscale()
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyNegative(this.document);
+    ImageEffects.applyGrayscale(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1908,13 +1908,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyWave(int amplitude, int wavelength)
+  public final boolean applyOutlinePursuit(int color, int mode)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyFill(this.document, amplitude, wavelength);
+    ImageEffects.applyOutlinePursuit(this.document, color, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1923,13 +1923,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewWave(int amplitude, int wavelength)
+  public final boolean previewOutlinePursuit(int color, int mode)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyFill(this.document, amplitude, wavelength);
+    ImageEffects.applyOutlinePursuit(this.document, color, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1968,13 +1968,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyGlow(int radius, int strength, int mode)
+  public final boolean applyTransparentColor(int red, int green, int blue)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyOpacityPacked(this.document, radius, strength, mode);
+    ImageEffects.applyTransparentColor(this.document, red, green, blue);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -1983,13 +1983,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewGlow(int radius, int strength, int mode)
+  public final boolean previewTransparentColor(int red, int green, int blue)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyOpacityPacked(this.document, radius, strength, mode);
+    ImageEffects.applyTransparentColor(this.document, red, green, blue);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -1998,13 +1998,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyErode(int radius, int mode)
+  public final boolean applyReduction(int order, int kind)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyBlackWhite(this.document, radius, mode);
+    ImageEffects.applyReduction(this.document, order, kind);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2013,13 +2013,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewErode(int radius, int mode)
+  public final boolean previewReduction(int order, int kind)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyBlackWhite(this.document, radius, mode);
+    ImageEffects.applyReduction(this.document, order, kind);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2058,13 +2058,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyPixelate(int size, int mode)
+  public final boolean applyAreaAverage(int radius, int opacity)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyBlurOpacity(this.document, size, mode);
+    ImageEffects.applyAreaAverage(this.document, radius, opacity);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2073,13 +2073,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewPixelate(int size, int mode)
+  public final boolean previewAreaAverage(int radius, int opacity)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyBlurOpacity(this.document, size, mode);
+    ImageEffects.applyAreaAverage(this.document, radius, opacity);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2118,13 +2118,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyLighting(int x, int y, int intensity)
+  public final boolean applyScroll(int dx, int dy, int mode)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyShift(this.document, x, y, intensity);
+    ImageEffects.applyShift(this.document, dx, dy, mode);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2133,13 +2133,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewLighting(int x, int y, int intensity)
+  public final boolean previewScroll(int dx, int dy, int mode)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyShift(this.document, x, y, intensity);
+    ImageEffects.applyShift(this.document, dx, dy, mode);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2148,13 +2148,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyVignette(int x, int y, int radius, double strength, int mode)
+  public final boolean applyEdgeDetect(int operator, int output, int blur, double strength, int levels)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEdgeDetect(this.document, x, y, radius, strength, mode);
+    ImageEffects.applyEdgeDetect(this.document, operator, output, blur, strength, levels);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2163,13 +2163,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewVignette(int x, int y, int radius, double strength, int mode)
+  public final boolean previewEdgeDetect(int operator, int output, int blur, double strength, int levels)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEdgeDetect(this.document, x, y, radius, strength, mode);
+    ImageEffects.applyEdgeDetect(this.document, operator, output, blur, strength, levels);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2178,13 +2178,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applySharpenMask(int radius, int threshold, double amount, int mode)
+  public final boolean applyOutlineBlur(int output, int operator, double strength, int radius)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGlowEffect(this.document, radius, threshold, amount, mode);
+    ImageEffects.applyOutlineBlur(this.document, output, operator, strength, radius);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2193,13 +2193,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewSharpenMask(int radius, int threshold, double amount, int mode)
+  public final boolean previewOutlineBlur(int output, int operator, double strength, int radius)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyGlowEffect(this.document, radius, threshold, amount, mode);
+    ImageEffects.applyOutlineBlur(this.document, output, operator, strength, radius);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2240,12 +2240,12 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyFrame(int x1, int y1, int x2, int y2, boolean inside)
+  public final boolean applyInsertBlank(int top, int left, int bottom, int right, boolean wrap)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyTransform(this.document, x1, y1, x2, y2, inside);
+    ImageEffects.applyInsertBlank(this.document, top, left, bottom, right, wrap);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2253,14 +2253,14 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewFrame(int x1, int y1, int x2, int y2, boolean inside)
+  public final boolean previewInsertBlank(int top, int left, int bottom, int right, boolean wrap)
   {
     if (!hasImage()) {
       return false;
     }
-    ImageEffects.applyTransform(this.document, x1, y1, x2, y2, inside);
-    if (!inside) {
-      ImageEffects.markRegion(this.document, y1, x1, y1 + getImageWidth(), x1 + getImageHeight(), 512);
+    ImageEffects.applyInsertBlank(this.document, top, left, bottom, right, wrap);
+    if (!wrap) {
+      ImageEffects.markRegion(this.document, left, top, left + getImageWidth(), top + getImageHeight(), 512);
     }
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
@@ -2663,13 +2663,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyZoomBlur(int radius, double amount, int centerX, int centerY, boolean fast)
+  public final boolean applyGlow(int level, double gamma, int blur, int alpha, boolean grey)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyVignette(this.document, radius, amount, centerX, centerY, fast);
+    ImageEffects.applyGlow(this.document, level, gamma, blur, alpha, grey);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2678,13 +2678,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewZoomBlur(int radius, double amount, int centerX, int centerY, boolean fast)
+  public final boolean previewGlow(int level, double gamma, int blur, int alpha, boolean grey)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyVignette(this.document, radius, amount, centerX, centerY, fast);
+    ImageEffects.applyGlow(this.document, level, gamma, blur, alpha, grey);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2693,13 +2693,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyGradient(int x1, int y1, int x2, int y2)
+  public final boolean applyDropShadow(int dx, int dy, int radius, int opacity)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEmboss(this.document, x1, y1, x2, y2);
+    ImageEffects.applyDropShadow(this.document, dx, dy, radius, opacity);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2708,13 +2708,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewGradient(int x1, int y1, int x2, int y2)
+  public final boolean previewDropShadow(int dx, int dy, int radius, int opacity)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEmboss(this.document, x1, y1, x2, y2);
+    ImageEffects.applyDropShadow(this.document, dx, dy, radius, opacity);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2723,13 +2723,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyShadow(double angle, double distance, double blur, boolean inner)
+  public final boolean applyLineGlass(double angle, double width, double percent, boolean wrap)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyLens(this.document, angle, distance, blur, inner);
+    ImageEffects.applyLineGlass(this.document, angle, width, percent, wrap);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2738,13 +2738,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewShadow(double angle, double distance, double blur, boolean inner)
+  public final boolean previewLineGlass(double angle, double width, double percent, boolean wrap)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyLens(this.document, angle, distance, blur, inner);
+    ImageEffects.applyLineGlass(this.document, angle, width, percent, wrap);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2753,13 +2753,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean applyBevel(double angle, double depth, double softness, boolean inner, boolean smooth)
+  public final boolean applyDiffusion(double amountX, double amountY, double fade, boolean wrap, boolean single)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyLensCorrect(this.document, angle, depth, softness, inner, smooth);
+    ImageEffects.applyDiffusion(this.document, amountX, amountY, fade, wrap, single);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2768,13 +2768,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean previewBevel(double angle, double depth, double softness, boolean inner, boolean smooth)
+  public final boolean previewDiffusion(double amountX, double amountY, double fade, boolean wrap, boolean single)
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyLensCorrect(this.document, angle, depth, softness, inner, smooth);
+    ImageEffects.applyDiffusion(this.document, amountX, amountY, fade, wrap, single);
     this.preview = this.document.getImage();
     this.document.setImage(this.history.getCurrent());
     clearScaleCache();
@@ -2783,7 +2783,7 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean soften()
+  public final boolean oldFilm()
   {
     if (!hasImage()) {
       return false;
@@ -2798,13 +2798,13 @@ public final class ImageCanvas
     return true;
   }
   
-  public final boolean emboss()
+  public final boolean colorFade()
   {
     if (!hasImage()) {
       return false;
     }
     EditLock.lock();
-    ImageEffects.applyEmbossPreset(this.document);
+    ImageEffects.applyColorFade(this.document);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2831,7 +2831,7 @@ public final class ImageCanvas
     filter.addCoefficient(-1.0D);
     copy.applyPixelFilter(filter);
     ImageEffects.applyThreshold(copy, 50);
-    ImageEffects.applyBlackWhite(copy, 1, 1);
+    ImageEffects.applyReduction(copy, 1, 1);
     ImageEffects.applyMedian(doc, 3);
     filter.resetSettings();
     filter.setRadius(17);
@@ -2847,10 +2847,10 @@ public final class ImageCanvas
   }
   
   /**
-   * Median smoothing, then the channel filter, then a shadow at -45 degrees, all applied in place
+   * Median smoothing, then the channel filter, then line glass at -45 degrees, all applied in place
    * to doc.
    */
-  public final boolean relief()
+  public final boolean pastel()
   {
     if (!hasImage()) {
       return false;
@@ -2863,7 +2863,7 @@ public final class ImageCanvas
     filter.setRadius(34);
     filter.setThreshold(30);
     doc.applyChannelFilter(filter);
-    ImageEffects.applyLens(doc, -45.0D, 4.0D, 10.0D, false);
+    ImageEffects.applyLineGlass(doc, -45.0D, 4.0D, 10.0D, false);
     
     this.history.push(this.document.getImage());
     clearScaleCache();
@@ -2874,10 +2874,10 @@ public final class ImageCanvas
   }
   
   /**
-   * Same two-branch scheme as sketch, with a higher threshold and an added shadow. After merging,
+   * Same two-branch scheme as sketch, with a higher threshold and added line glass. After merging,
    * the result is offset by 3 pixels.
    */
-  public final boolean engrave()
+  public final boolean art()
   {
     if (!hasImage()) {
       return false;
@@ -2897,7 +2897,7 @@ public final class ImageCanvas
     filter.setRadius(17);
     filter.setThreshold(16);
     doc.applyChannelFilter(filter);
-    ImageEffects.applyLens(doc, -45.0D, 5.0D, 0.0D, false);
+    ImageEffects.applyLineGlass(doc, -45.0D, 5.0D, 0.0D, false);
     doc.merge(copy);
     doc.offset(3, 3, 1);
     this.history.push(this.document.getImage());

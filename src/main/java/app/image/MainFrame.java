@@ -936,11 +936,11 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		}
 
 		if (cmd == "彩度の平坦化") {
-			this.view.invert();
+			this.view.equalizeSaturation();
 			updateMenuState();
 		}
 		if (cmd == "輝度の平坦化") {
-			this.view.desaturate();
+			this.view.equalizeLuma();
 			updateMenuState();
 		}
 		if (cmd == "輝度の最大化") {
@@ -1012,7 +1012,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			new VersionDialog(this, "バージョン情報");
 		}
 		if (cmd == "グレースケール") {
-			this.view.sharpen();
+			this.view.grayscale();
 			updateMenuState();
 		}
 
@@ -1125,11 +1125,11 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			updateMenuState();
 		}
 		if (cmd == "大正写真") {
-			this.view.soften();
+			this.view.oldFilm();
 			updateMenuState();
 		}
 		if (cmd == "色やけ") {
-			this.view.emboss();
+			this.view.colorFade();
 			updateMenuState();
 		}
 		if (cmd == "イラスト") {
@@ -1137,11 +1137,11 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			updateMenuState();
 		}
 		if (cmd == "パステル") {
-			this.view.relief();
+			this.view.pastel();
 			updateMenuState();
 		}
 		if (cmd == "アート") {
-			this.view.engrave();
+			this.view.art();
 			updateMenuState();
 		}
 		if (cmd == "拡散...") {

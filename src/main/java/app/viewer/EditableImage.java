@@ -343,7 +343,7 @@ public class EditableImage {
     * Gaussian blur of the radius with the sigma. Channel 3 to 6 (red, green, blue, alpha) blurs that
     * one, any other all three colours; alpha is blurred too unless preserveAlpha.
     */
-   public void stack(int radius, double sigma, int channel, boolean preserveAlpha) {
+   public void gaussianBlur(int radius, double sigma, int channel, boolean preserveAlpha) {
       FilterBuilder filter = new FilterBuilder();
       filter.setBlur(radius, sigma);
       for(int c = 0; c < 4; ++c) {
@@ -430,7 +430,7 @@ public class EditableImage {
 
    public void desaturate() {
       FilterBuilder filter = new FilterBuilder();
-      filter.setNegativeMatrix();
+      filter.setGrayscaleMatrix();
       applyMatrix(filter);
    }
 
@@ -507,7 +507,7 @@ public class EditableImage {
       filter.histogram = histogram;
    }
 
-   /** The histogram of a channel numbered as ImageEffects.getFilterNames. */
+   /** The histogram of a channel numbered as ImageEffects.getChannelNames. */
    public void computeChannelHistogram(FilterBuilder filter, int channel) {
       if(channel == 1 || channel == 2) {
          computeHlsHistogram(filter, 2 - channel);

@@ -9,7 +9,7 @@ import java.util.Random;
  * parameters of the geometric and blending passes. EditableImage reads the fields directly.
  */
 public class FilterBuilder {
-   /** Histogram sources, numbered as ImageEffects.getFilterNames; ALL counts red, green and blue together. */
+   /** Histogram sources, numbered as ImageEffects.getChannelNames; ALL counts red, green and blue together. */
    static final int ALL = -1, LUMINANCE = 0, RED = 3, GREEN = 4, BLUE = 5, ALPHA = 6;
    /** Blend modes of the layer passes. */
    static final int NORMAL = 0, MULTIPLY = 1, SCREEN = 2, OVERLAY = 3, MASK = 4;
@@ -362,7 +362,7 @@ public class FilterBuilder {
    }
 
    /** Turns every pixel to its luminance grey. */
-   public void setNegativeMatrix() {
+   public void setGrayscaleMatrix() {
       double[] grey = {0.299D, 0.587D, 0.114D, 0.0D};
       this.matrix = new double[16];
       for(int i = 0; i < 12; ++i) {

@@ -102,11 +102,11 @@ public class ImageEffects {
    }
 
    /**
-    * Source numbers match applyCurve channels and the getFilterNames order. 0 is luminance, 1 is
+    * Source numbers match applyCurve channels and the getChannelNames order. 0 is luminance, 1 is
     * HLS index 1 (the lightness table in applyCurve), 2 is HLS index 0 (saturation), and 3 to 6
     * are red, green, blue and alpha. Any other value computes no histogram before it is read.
     */
-   public static final int[] findIndex(EditableImage image, int source) {
+   public static final int[] getHistogram(EditableImage image, int source) {
       FilterBuilder filter = new FilterBuilder();
       if(source == 0) {
          filter.selectLuminance();
@@ -134,10 +134,10 @@ public class ImageEffects {
    }
 
    /**
-    * Labels are indexed by the same numbers as findIndex sources and applyCurve channels, so their
+    * Labels are indexed by the same numbers as getHistogram sources and applyCurve channels, so their
     * order is fixed.
     */
-   public static final String[] getFilterNames() {
+   public static final String[] getChannelNames() {
       String[] names = new String[]{"輝度(RGB)", "彩度(HLS->L)", "明度(HLS->S)", "赤成分", "緑成分", "青成分", "透明度成分"};
       return names;
    }
@@ -261,9 +261,9 @@ public class ImageEffects {
       return index;
    }
 
-   public static final void applyEqualizeRgb(EditableImage original) {
+   public static final void applyEqualizeSaturation(EditableImage original) {
       FilterBuilder filter = new FilterBuilder();
-      // HLS histogram index 0 pairs with the saturation table here, matching findIndex and
+      // HLS histogram index 0 pairs with the saturation table here, matching getHistogram and
       // applyCurve.
       original.computeHlsHistogram(filter, 0);
       int[] lookup = equalizeCurve(filter.getHistogram());
@@ -313,7 +313,7 @@ public class ImageEffects {
     * exactly -256 instead runs the value table through adjustCurve(-256), the same call
     * applyInvertCurve uses.
     */
-   public static final void applyToneCurve(EditableImage image, int hue, int saturation, int brightness) {
+   public static final void applyHsbAdd(EditableImage image, int hue, int saturation, int brightness) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).resetHsv();
       filter.resetHls();
@@ -364,7 +364,7 @@ public class ImageEffects {
 
    }
 
-   public static final void applyLevelsInOut(EditableImage image, int lightness, int saturation) {
+   public static final void applySbContrast(EditableImage image, int lightness, int saturation) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).resetHls();
       int[] table;
@@ -378,7 +378,7 @@ public class ImageEffects {
    public static final void applyBlurMask(EditableImage image, int radius, double strength, int hue, int saturation, int value) {
       // All work happens on a copy; image is changed only by applyMask.
       EditableImage mask = new EditableImage(image);
-      mask.stack(radius, strength, 0, true);
+      mask.gaussianBlur(radius, strength, 0, true);
       FilterBuilder filter;
       (filter = new FilterBuilder()).resetTables(0);
       int[] table;
@@ -396,16 +396,16 @@ public class ImageEffects {
       System.gc();
    }
 
-   public static final void applySaturate(EditableImage image, int radius) {
+   public static final void applyBlur(EditableImage image, int radius) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setBlur(radius, (double)radius);
       image.convolve(filter);
    }
 
-   public static final void applyColorize(EditableImage image, int radius, double strength) {
-      // At strength 1.0 or below, strength is ignored and a plain applySaturate blur runs.
+   public static final void applyBokeh(EditableImage image, int radius, double strength) {
+      // At strength 1.0 or below, strength is ignored and a plain applyBlur runs.
       if(strength <= 1.0D) {
-         applySaturate(image, radius);
+         applyBlur(image, radius);
       } else {
          FilterBuilder filter;
          (filter = new FilterBuilder()).setSoftness(radius);
@@ -413,13 +413,13 @@ public class ImageEffects {
       }
    }
 
-   public static final void applyHueRotate(EditableImage image, double amount) {
+   public static final void applySharpen(EditableImage image, double amount) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setSharpen(amount, 0);
       image.convolve(filter);
    }
 
-   public static final void applyRepeatedDraw(EditableImage source, double strength, int repeats, int mode, boolean flatten) {
+   public static final void applyAntiAliasing(EditableImage source, double strength, int repeats, int mode, boolean flatten) {
       FilterBuilder filter = new FilterBuilder();
       EditableImage flattened = null;
       EditableImage blurred;
@@ -449,7 +449,7 @@ public class ImageEffects {
       System.gc();
    }
 
-   public static final void applyGaussianBlur(EditableImage source, double scale, int radius, int blur) {
+   public static final void applyWarpsharp(EditableImage source, double scale, int radius, int blur) {
       EditableImage horizontal;
       // Worked: a scale of 40 gives a weight of 1.0 for combining the two gradient images.
       double weight = scale * 0.025D;
@@ -458,9 +458,9 @@ public class ImageEffects {
          return;
       }
 
-      applyNegative(horizontal = new EditableImage(source));
+      applyGrayscale(horizontal = new EditableImage(source));
       if(blur > 1) {
-         applySaturate(horizontal, blur);
+         applyBlur(horizontal, blur);
       }
 
       FilterBuilder filter;
@@ -475,7 +475,7 @@ public class ImageEffects {
 
       filter.setKernel(kernel, radius, 1);
       // Take the vertical copy before the horizontal pass convolves. Otherwise the vertical
-      // gradient would start from already-filtered pixels instead of the same negated image.
+      // gradient would start from already-filtered pixels instead of the same grey image.
       EditableImage vertical = new EditableImage(horizontal);
       horizontal.convolve(filter);
       filter.setKernel(kernel, 1, radius);
@@ -491,9 +491,9 @@ public class ImageEffects {
       EditableImage edges = new EditableImage(source);
       scale = strength;
       FilterBuilder filter = new FilterBuilder();
-      applyNegative(edges);
+      applyGrayscale(edges);
       if(blur > 1) {
-         applySaturate(edges, blur);
+         applyBlur(edges, blur);
          // Blur also raises the scale: blur 4 multiplies it by 3.
          scale *= (double)blur * 0.75D;
       }
@@ -578,7 +578,7 @@ public class ImageEffects {
       // Edges are made fully opaque before posterizing and before being combined into source.
       edges.setAlpha(255);
       if(levels != 0) {
-         applyPosterize(edges, levels);
+         applyGrayLevels(edges, levels);
       }
 
       // Output 0 subtracts edges from opaque white (-1 packs to 0xFFFFFFFF). Output 1 adds them to
@@ -600,13 +600,13 @@ public class ImageEffects {
       System.gc();
    }
 
-   public static final void applyGlowEffect(EditableImage source, int output, int operator, double strength, int radius) {
+   public static final void applyOutlineBlur(EditableImage source, int output, int operator, double strength, int radius) {
       EditableImage edges;
       // The edge pass is pre-blurred by radius/2+1. Radius 6 gives 4, while radius 0 or 1 gives 1,
       // which applyEdgeDetect treats as no blur. Levels 0 skips posterizing.
       applyEdgeDetect(edges = new EditableImage(source), operator, output, radius / 2 + 1, strength, 0);
       EditableImage blurred;
-      applySaturate(blurred = new EditableImage(source), radius);
+      applyBlur(blurred = new EditableImage(source), radius);
       source.combine(blurred, edges);
       blurred.dispose();
       edges.dispose();
@@ -619,7 +619,7 @@ public class ImageEffects {
       source.convolve(filter);
    }
 
-   public static final void applyOpacity(EditableImage source, int size, int opacity) {
+   public static final void applyLocalAverage(EditableImage source, int size, int opacity) {
       EditableImage copy = new EditableImage(source);
       FilterBuilder filter;
       (filter = new FilterBuilder()).setAreaKernel(size);
@@ -630,7 +630,7 @@ public class ImageEffects {
       copy.dispose();
    }
 
-   public static final void applyAlphaBlur(EditableImage source, int size, int opacity) {
+   public static final void applyMedianBlend(EditableImage source, int size, int opacity) {
       EditableImage copy = new EditableImage(source);
       FilterBuilder filter;
       (filter = new FilterBuilder()).setAreaKernel(size);
@@ -647,14 +647,14 @@ public class ImageEffects {
       copy.dispose();
    }
 
-   public static final void applyBlurOpacity(EditableImage source, int radius, int opacity) {
+   public static final void applyAreaAverage(EditableImage source, int radius, int opacity) {
       EditableImage copy;
       (copy = new EditableImage(source)).boxBlur(radius, radius, 0);
       source.blendWithOpacity(copy, (int)Math.round(255.0D * ((double)opacity / 100.0D)));
       copy.dispose();
    }
 
-   public static final void applyColorOverlay(EditableImage source, int radius, double strength) {
+   public static final void applyUnsharpMask(EditableImage source, int radius, double strength) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setBlur(radius, (double)radius);
       source.convolveBlend(filter, strength);
@@ -672,15 +672,15 @@ public class ImageEffects {
       source.applyMatrix(filter);
    }
 
-   public static final void applyNegative(EditableImage source) {
+   public static final void applyGrayscale(EditableImage source) {
       FilterBuilder filter;
-      (filter = new FilterBuilder()).setNegativeMatrix();
+      (filter = new FilterBuilder()).setGrayscaleMatrix();
       source.applyMatrix(filter);
    }
 
-   public static final void applyPosterize(EditableImage source, int levels) {
+   public static final void applyGrayLevels(EditableImage source, int levels) {
       FilterBuilder filter;
-      (filter = new FilterBuilder()).setNegativeMatrix();
+      (filter = new FilterBuilder()).setGrayscaleMatrix();
       source.applyMatrix(filter);
       filter.setPosterizeLevels(levels);
       source.applyFilter(filter);
@@ -719,7 +719,7 @@ public class ImageEffects {
       copy.dispose();
    }
 
-   public static final void applyInvertAlpha(EditableImage source, int mode, int direction) {
+   public static final void applyThinning(EditableImage source, int mode, int direction) {
       FilterBuilder filter = new FilterBuilder();
       // With mode 0, the same -256 table pass runs before and after the directional pass. Other
       // modes run the directional pass alone. Any nonzero direction becomes 1.
@@ -738,10 +738,10 @@ public class ImageEffects {
    }
 
    /**
-    * Mirrors applyWhiteBlack. Here order 0 with kind 0 takes the bracketed three-step path; there,
+    * Mirrors applyExpansion. Here order 0 with kind 0 takes the bracketed three-step path; there,
     * a nonzero order with kind 0 does. Any nonzero kind becomes 1.
     */
-   public static final void applyBlackWhite(EditableImage source, int order, int kind) {
+   public static final void applyReduction(EditableImage source, int order, int kind) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setEdgeEnhance(1.0D, kind == 0?0:1);
       if(order == 0) {
@@ -759,7 +759,7 @@ public class ImageEffects {
 
    }
 
-   public static final void applyWhiteBlack(EditableImage source, int order, int kind) {
+   public static final void applyExpansion(EditableImage source, int order, int kind) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setEdgeEnhance(1.0D, kind == 0?0:1);
       if(order == 0) {
@@ -775,7 +775,7 @@ public class ImageEffects {
 
    }
 
-   public static final void applyFill(EditableImage source, int colorIndex, int fillMode) {
+   public static final void applyOutlinePursuit(EditableImage source, int colorIndex, int fillMode) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setFillMode(fillMode == 0?0:1);
       // colorIndex 0 selects 0xFFFFFF with a zero alpha byte, and any other value selects 0. Any
@@ -784,14 +784,14 @@ public class ImageEffects {
       source.fillRegion(filter);
    }
 
-   public static final void applyOpacityPacked(EditableImage source, int red, int green, int blue) {
+   public static final void applyTransparentColor(EditableImage source, int red, int green, int blue) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setColor(packArgb(0, red, green, blue));
       // The packed color always has alpha 0 here.
       source.replaceColor(filter);
    }
 
-   public static final void applyChannelSwap(EditableImage source, int red, int green, int blue) {
+   public static final void applyBackgroundPaint(EditableImage source, int red, int green, int blue) {
       EditableImage copy = new EditableImage(source);
       // Source becomes a solid opaque color, then the saved original is drawn over it.
       source.fill(packArgb(255, red, green, blue));
@@ -799,11 +799,11 @@ public class ImageEffects {
       copy.dispose();
    }
 
-   public static final void applyDoubleStack(EditableImage source, int radius, double strength, int offset, boolean flag) {
-      source.stack(radius, strength, offset, flag);
+   public static final void applyGaussianBlur(EditableImage source, int radius, double sigma, int channel, boolean preserveAlpha) {
+      source.gaussianBlur(radius, sigma, channel, preserveAlpha);
    }
 
-   public static final void applyTransform(EditableImage source, int top, int left, int bottom, int right, boolean wrap) {
+   public static final void applyInsertBlank(EditableImage source, int top, int left, int bottom, int right, boolean wrap) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setTop(top);
       filter.setLeft(left);
@@ -837,10 +837,10 @@ public class ImageEffects {
 
    }
 
-   public static final void applyVignette(EditableImage source, int level, double gamma, int blur, int alpha, boolean negative) {
+   public static final void applyGlow(EditableImage source, int level, double gamma, int blur, int alpha, boolean grey) {
       EditableImage copy = new EditableImage(source);
-      if(negative) {
-         applyNegative(copy);
+      if(grey) {
+         applyGrayscale(copy);
       }
 
       int maximum = 255;
@@ -849,7 +849,7 @@ public class ImageEffects {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setThreshold(threshold, maximum);
       target.applyFilter(filter);
-      applySaturate(copy, blur);
+      applyBlur(copy, blur);
       double factor = gamma;
       target = copy;
       FilterBuilder gammaFilter;
@@ -861,7 +861,7 @@ public class ImageEffects {
       copy.dispose();
    }
 
-   public static final void applyEmboss(EditableImage source, int dx, int dy, int radius, int opacity) {
+   public static final void applyDropShadow(EditableImage source, int dx, int dy, int radius, int opacity) {
       EditableImage shifted = new EditableImage(source);
       // Worked: dx 3, dy -2 and radius 4 give up 7, right 8, down 5 and left 5. Every side gets
       // radius+1 on top of its offset.
@@ -875,9 +875,9 @@ public class ImageEffects {
       left += radius + 1;
       // The two images take the margins in mirrored order. In the example, source gets top 5, left
       // 8, bottom 7, right 5, and the copy gets 7, 5, 5, 8.
-      applyTransform(source, down, right, up, left, false);
-      applyTransform(shifted, up, left, down, right, false);
-      applySaturate(source, radius);
+      applyInsertBlank(source, down, right, up, left, false);
+      applyInsertBlank(shifted, up, left, down, right, false);
+      applyBlur(source, radius);
       // Alpha is scaled to opacity/100 and red, green and blue factors are 0. The unblurred copy
       // is then drawn over the result.
       applyColorMatrix(source, (double)opacity / 100.0D, 0.0D, 0.0D, 0.0D);
@@ -885,22 +885,22 @@ public class ImageEffects {
       shifted.dispose();
    }
 
-   public static final void applyEmbossPreset(EditableImage source) {
-      applyNegative(source);
-      applySaturate(source, 5);
+   public static final void applyColorFade(EditableImage source) {
+      applyGrayscale(source);
+      applyBlur(source, 5);
       applyRangeCurve(source, -20, 0);
 
       for(int i = 0; i < 3; ++i) {
-         applyHueRotate(source, 1.0D);
+         applySharpen(source, 1.0D);
       }
 
-      applySaturate(source, 5);
-      applyHueRotate(source, 1.0D);
+      applyBlur(source, 5);
+      applySharpen(source, 1.0D);
    }
 
    public static final void applyOldFilm(EditableImage source) {
       applyColorMatrix(source, 1.0D, 1.4D, 1.1D, 0.6D);
-      applySaturate(source, 5);
+      applyBlur(source, 5);
       applyRangeCurve(source, -15, 0);
       FilterBuilder filter;
       (filter = new FilterBuilder()).resetHls();
@@ -914,14 +914,14 @@ public class ImageEffects {
       target.applyFilter(contrast);
    }
 
-   public static final void applyLens(EditableImage image, double strength, double scale, double percent, boolean wrap) {
+   public static final void applyLineGlass(EditableImage image, double angle, double width, double percent, boolean wrap) {
       FilterBuilder filter;
-      (filter = new FilterBuilder()).setLensStrength(strength, 400);
+      (filter = new FilterBuilder()).setLensStrength(angle, 400);
       // percent 25 passes 0.75.
-      image.applyLensDistortion(filter, wrap, 0.0D, scale, (100.0D - percent) / 100.0D, 1, false);
+      image.applyLensDistortion(filter, wrap, 0.0D, width, (100.0D - percent) / 100.0D, 1, false);
    }
 
-   public static final void applyLensCorrect(EditableImage image, double amountX, double amountY, double fade, boolean wrap, boolean single) {
+   public static final void applyDiffusion(EditableImage image, double amountX, double amountY, double fade, boolean wrap, boolean single) {
       FilterBuilder filter;
       (filter = new FilterBuilder()).setScatter(amountX, amountY, 7777);
       if(!single) {
@@ -957,17 +957,17 @@ public class ImageEffects {
     */
    public static final void applyThreshold(EditableImage image, int threshold) {
       FilterBuilder filter;
-      (filter = new FilterBuilder()).setNegativeMatrix();
+      (filter = new FilterBuilder()).setGrayscaleMatrix();
       image.applyMatrix(filter);
       filter.setThreshold(threshold, 255);
       image.applyFilter(filter);
    }
 
    /**
-    * The median of each size x size square: applyAlphaBlur's middle rank at full opacity.
+    * The median of each size x size square: applyMedianBlend's middle rank at full opacity.
     */
    public static final void applyMedian(EditableImage image, int size) {
-      applyAlphaBlur(image, size, 100);
+      applyMedianBlend(image, size, 100);
    }
 
    /**
@@ -1002,7 +1002,7 @@ public class ImageEffects {
    }
 
    /**
-    * Posterizes one channel, numbered as getFilterNames, to the number of levels. setPosterizeLevels
+    * Posterizes one channel, numbered as getChannelNames, to the number of levels. setPosterizeLevels
     * builds the same table for red, green and blue; the red one serves every channel.
     */
    public static final void applyPosterize(EditableImage image, int levels, int channel) {
@@ -1298,7 +1298,7 @@ public class ImageEffects {
     * black when its right or lower neighbour has another level. Alpha is kept.
     */
    public static final void applyDensityLine(EditableImage image, int levels) {
-      applyPosterize(image, levels);
+      applyGrayLevels(image, levels);
       int width = image.getWidth();
       int height = image.getHeight();
       int[] pixels = readPixels(image);

@@ -153,7 +153,7 @@ class EngineTest {
    @Test
    void dropShadowFallsAlongTheOffsetWithASoftEdge() {
       EditableImage image = image(2, 2, -1, -1, -1, -1);
-      ImageEffects.applyEmboss(image, 2, 2, 0, 100);
+      ImageEffects.applyDropShadow(image, 2, 2, 0, 100);
       int[] out = pixels(image);
       assertEquals(6, image.getWidth());
       assertArrayEquals(new int[]{0, -1, 0xFF000000}, new int[]{out[0], out[7], out[28]});
@@ -185,10 +185,10 @@ class EngineTest {
          two[i] = i % 3 == 0 ? 0xFFFF0000 : 0xFF0000FF;
       }
       EditableImage image = image(8, 8, two);
-      ImageEffects.applyLensCorrect(image, 3.0D, 3.0D, 0.0D, true, false);
+      ImageEffects.applyDiffusion(image, 3.0D, 3.0D, 0.0D, true, false);
       assertTrue(java.util.Arrays.stream(pixels(image)).allMatch(p -> p == 0xFFFF0000 || p == 0xFF0000FF));
       image = image(8, 8, two);
-      ImageEffects.applyLens(image, 30.0D, 4.0D, 0.0D, false);
+      ImageEffects.applyLineGlass(image, 30.0D, 4.0D, 0.0D, false);
       assertTrue(java.util.Arrays.stream(pixels(image)).allMatch(p -> p == 0xFFFF0000 || p == 0xFF0000FF));
    }
 }

@@ -28,9 +28,9 @@ public final class AntiAliasingDialog extends EffectDialog {
       int mode = this.mode.getSelectedIndex();
       boolean flatten = this.flatten.getState();
       if(preview) {
-         this.view.previewMotionBlur(strength, repeats, mode, flatten);
+         this.view.previewAntiAliasing(strength, repeats, mode, flatten);
       } else {
-         this.view.applyMotionBlur(strength, repeats, mode, flatten);
+         this.view.applyAntiAliasing(strength, repeats, mode, flatten);
       }
    }
 }

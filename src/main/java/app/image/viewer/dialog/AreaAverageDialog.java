@@ -21,9 +21,9 @@ public final class AreaAverageDialog extends EffectDialog {
       int radius = intValue(this.radius, 1, 100);
       int opacity = intValue(this.opacity, 0, 100);
       if(preview) {
-         this.view.previewPixelate(radius, opacity);
+         this.view.previewAreaAverage(radius, opacity);
       } else {
-         this.view.applyPixelate(radius, opacity);
+         this.view.applyAreaAverage(radius, opacity);
       }
    }
 }

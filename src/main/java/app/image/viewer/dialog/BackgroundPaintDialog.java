@@ -23,9 +23,9 @@ public final class BackgroundPaintDialog extends EffectDialog {
       int g = intValue(this.green, 0, 255);
       int b = intValue(this.blue, 0, 255);
       if(preview) {
-         this.view.previewHueSaturation(r, g, b);
+         this.view.previewBackgroundPaint(r, g, b);
       } else {
-         this.view.adjustHueSaturation(r, g, b);
+         this.view.applyBackgroundPaint(r, g, b);
       }
    }
 }

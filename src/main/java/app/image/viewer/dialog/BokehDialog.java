@@ -22,9 +22,9 @@ public final class BokehDialog extends EffectDialog {
       int radius = intValue(this.radius, 1, 50);
       double strength = doubleValue(this.strength, 1, 10);
       if(preview) {
-         this.view.previewSpread(radius, strength);
+         this.view.previewBokeh(radius, strength);
       } else {
-         this.view.applySpread(radius, strength);
+         this.view.applyBokeh(radius, strength);
       }
    }
 }

@@ -22,9 +22,9 @@ public final class ContrastDialog extends EffectDialog {
    protected void run(boolean preview) {
       int value = intValue(this.amount, -128, 127);
       if(preview) {
-         this.view.previewBrightness(value, this.channel.getSelectedIndex());
+         this.view.previewContrast(value, this.channel.getSelectedIndex());
       } else {
-         this.view.applyBrightness(value, this.channel.getSelectedIndex());
+         this.view.applyContrast(value, this.channel.getSelectedIndex());
       }
    }
 }

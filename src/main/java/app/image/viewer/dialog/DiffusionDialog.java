@@ -28,9 +28,9 @@ public final class DiffusionDialog extends EffectDialog {
       boolean wrap = this.wrap.getState();
       boolean single = this.single.getState();
       if(preview) {
-         this.view.previewBevel(amountX, amountY, fade, wrap, single);
+         this.view.previewDiffusion(amountX, amountY, fade, wrap, single);
       } else {
-         this.view.applyBevel(amountX, amountY, fade, wrap, single);
+         this.view.applyDiffusion(amountX, amountY, fade, wrap, single);
       }
    }
 }

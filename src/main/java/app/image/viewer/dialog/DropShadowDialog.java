@@ -25,9 +25,9 @@ public final class DropShadowDialog extends EffectDialog {
       int radius = intValue(this.radius, 0, 50);
       int opacity = intValue(this.opacity, 0, 100);
       if(preview) {
-         this.view.previewGradient(dx, dy, radius, opacity);
+         this.view.previewDropShadow(dx, dy, radius, opacity);
       } else {
-         this.view.applyGradient(dx, dy, radius, opacity);
+         this.view.applyDropShadow(dx, dy, radius, opacity);
       }
    }
 }

@@ -64,9 +64,9 @@ abstract class EffectDialog extends Dialog implements ActionListener {
       return addControl(label, choice);
    }
 
-   /** The channels of ImageEffects.getFilterNames. */
+   /** The channels of ImageEffects.getChannelNames. */
    protected final Choice addChannelChoice() {
-      return addChoice("チャンネル", ImageEffects.getFilterNames(), 0);
+      return addChoice("チャンネル", ImageEffects.getChannelNames(), 0);
    }
 
    protected final Checkbox addCheckbox(String label, boolean state) {

@@ -21,9 +21,9 @@ public final class ExpansionDialog extends EffectDialog {
       int order = this.order.getSelectedIndex();
       int kind = this.kind.getSelectedIndex();
       if(preview) {
-         this.view.previewDiffuse(order, kind);
+         this.view.previewExpansion(order, kind);
       } else {
-         this.view.applyDiffuse(order, kind);
+         this.view.applyExpansion(order, kind);
       }
    }
 }

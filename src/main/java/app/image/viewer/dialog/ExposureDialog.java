@@ -21,9 +21,9 @@ public final class ExposureDialog extends EffectDialog {
    protected void run(boolean preview) {
       double value = doubleValue(this.factor, -5, 5);
       if(preview) {
-         this.view.previewUnsharpMask(value, this.channel.getSelectedIndex());
+         this.view.previewExposure(value, this.channel.getSelectedIndex());
       } else {
-         this.view.applyUnsharpMask(value, this.channel.getSelectedIndex());
+         this.view.applyExposure(value, this.channel.getSelectedIndex());
       }
    }
 }

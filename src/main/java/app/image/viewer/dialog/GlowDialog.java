@@ -28,9 +28,9 @@ public final class GlowDialog extends EffectDialog {
       int alpha = intValue(this.alpha, 0, 100);
       boolean grey = this.grey.getState();
       if(preview) {
-         this.view.previewZoomBlur(level, gamma, blur, alpha, grey);
+         this.view.previewGlow(level, gamma, blur, alpha, grey);
       } else {
-         this.view.applyZoomBlur(level, gamma, blur, alpha, grey);
+         this.view.applyGlow(level, gamma, blur, alpha, grey);
       }
    }
 }

@@ -19,9 +19,9 @@ public final class GrayDialog extends EffectDialog {
    protected void run(boolean preview) {
       int value = intValue(this.levels, 2, 256);
       if(preview) {
-         this.view.previewDilate(value);
+         this.view.previewGrayLevels(value);
       } else {
-         this.view.applyDilate(value);
+         this.view.applyGrayLevels(value);
       }
    }
 }

@@ -28,7 +28,7 @@ final class HistogramCanvas extends Canvas implements ItemListener {
 
    @Override
    public void itemStateChanged(ItemEvent e) {
-      this.histogram = ImageEffects.findIndex(this.document, this.channel.getSelectedIndex());
+      this.histogram = ImageEffects.getHistogram(this.document, this.channel.getSelectedIndex());
       repaint();
    }
 

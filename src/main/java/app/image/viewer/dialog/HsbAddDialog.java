@@ -23,9 +23,9 @@ public final class HsbAddDialog extends EffectDialog {
       int s = intValue(this.saturation, -255, 255);
       int b = intValue(this.brightness, -255, 255);
       if(preview) {
-         this.view.previewColorTint(h, s, b);
+         this.view.previewHsbAdd(h, s, b);
       } else {
-         this.view.applyColorTint(h, s, b);
+         this.view.applyHsbAdd(h, s, b);
       }
    }
 }

@@ -28,9 +28,9 @@ public final class InsertBlankDialog extends EffectDialog {
       int y2 = intValue(this.bottom, 0, 1000);
       int x2 = intValue(this.right, 0, 1000);
       if(preview) {
-         this.view.previewFrame(y1, x1, y2, x2, this.wrap.getState());
+         this.view.previewInsertBlank(y1, x1, y2, x2, this.wrap.getState());
       } else {
-         this.view.applyFrame(y1, x1, y2, x2, this.wrap.getState());
+         this.view.applyInsertBlank(y1, x1, y2, x2, this.wrap.getState());
       }
    }
 }

@@ -18,9 +18,9 @@ public final class InvertDialog extends EffectDialog {
    @Override
    protected void run(boolean preview) {
       if(preview) {
-         this.view.previewEqualizeRange(this.channel.getSelectedIndex());
+         this.view.previewInvert(this.channel.getSelectedIndex());
       } else {
-         this.view.applyEqualizeRange(this.channel.getSelectedIndex());
+         this.view.applyInvert(this.channel.getSelectedIndex());
       }
    }
 }

@@ -28,7 +28,7 @@ public final class LevelDialog extends EffectDialog {
    @Override
    protected void run(boolean preview) {
       if(this.auto.getState()) {
-         int[] histogram = ImageEffects.findIndex(this.view.getDocument(), this.channel.getSelectedIndex());
+         int[] histogram = ImageEffects.getHistogram(this.view.getDocument(), this.channel.getSelectedIndex());
          this.low.setText(String.valueOf(ImageEffects.findLowIndex(histogram)));
          this.high.setText(String.valueOf(ImageEffects.findHighIndex(histogram)));
       }

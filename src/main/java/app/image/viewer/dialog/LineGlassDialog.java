@@ -26,9 +26,9 @@ public final class LineGlassDialog extends EffectDialog {
       double percent = doubleValue(this.percent, 0, 100);
       boolean wrap = this.wrap.getState();
       if(preview) {
-         this.view.previewShadow(angle, width, percent, wrap);
+         this.view.previewLineGlass(angle, width, percent, wrap);
       } else {
-         this.view.applyShadow(angle, width, percent, wrap);
+         this.view.applyLineGlass(angle, width, percent, wrap);
       }
    }
 }

@@ -21,9 +21,9 @@ public final class LocalAverageDialog extends EffectDialog {
       int size = intValue(this.size, 1, 50);
       int opacity = intValue(this.opacity, 0, 100);
       if(preview) {
-         this.view.previewMosaic(size, opacity);
+         this.view.previewLocalAverage(size, opacity);
       } else {
-         this.view.applyMosaic(size, opacity);
+         this.view.applyLocalAverage(size, opacity);
       }
    }
 }

@@ -25,9 +25,9 @@ public final class MagnificationDialog extends EffectDialog {
       double b = doubleValue(this.blue, 0, 10);
       double a = doubleValue(this.alpha, 0, 10);
       if(preview) {
-         this.view.previewChannelMix(r, g, b, a);
+         this.view.previewMagnification(r, g, b, a);
       } else {
-         this.view.applyChannelMix(r, g, b, a);
+         this.view.applyMagnification(r, g, b, a);
       }
    }
 }

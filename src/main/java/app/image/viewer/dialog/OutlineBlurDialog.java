@@ -26,9 +26,9 @@ public final class OutlineBlurDialog extends EffectDialog {
       double strength = doubleValue(this.strength, 0, 10);
       int radius = intValue(this.radius, 0, 50);
       if(preview) {
-         this.view.previewSharpenMask(output, operator, strength, radius);
+         this.view.previewOutlineBlur(output, operator, strength, radius);
       } else {
-         this.view.applySharpenMask(output, operator, strength, radius);
+         this.view.applyOutlineBlur(output, operator, strength, radius);
       }
    }
 }

@@ -29,9 +29,9 @@ public final class OutlineDialog extends EffectDialog {
       double strength = doubleValue(this.strength, 0, 10);
       int levels = intValue(this.levels, 0, 256);
       if(preview) {
-         this.view.previewVignette(operator, output, blur, strength, levels);
+         this.view.previewEdgeDetect(operator, output, blur, strength, levels);
       } else {
-         this.view.applyVignette(operator, output, blur, strength, levels);
+         this.view.applyEdgeDetect(operator, output, blur, strength, levels);
       }
    }
 }

@@ -21,9 +21,9 @@ public final class OutlinePursuitDialog extends EffectDialog {
       int color = this.color.getSelectedIndex();
       int mode = this.mode.getSelectedIndex();
       if(preview) {
-         this.view.previewWave(color, mode);
+         this.view.previewOutlinePursuit(color, mode);
       } else {
-         this.view.applyWave(color, mode);
+         this.view.applyOutlinePursuit(color, mode);
       }
    }
 }

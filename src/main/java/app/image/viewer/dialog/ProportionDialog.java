@@ -26,9 +26,9 @@ public final class ProportionDialog extends EffectDialog {
       double b = doubleValue(this.blue, 0, 10);
       double a = doubleValue(this.alpha, 0, 10);
       if(preview) {
-         this.view.previewColorShift(r, g, b, a);
+         this.view.previewProportion(r, g, b, a);
       } else {
-         this.view.applyColorShift(r, g, b, a);
+         this.view.applyProportion(r, g, b, a);
       }
    }
 }

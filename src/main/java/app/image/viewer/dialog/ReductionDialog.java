@@ -21,9 +21,9 @@ public final class ReductionDialog extends EffectDialog {
       int order = this.order.getSelectedIndex();
       int kind = this.kind.getSelectedIndex();
       if(preview) {
-         this.view.previewErode(order, kind);
+         this.view.previewReduction(order, kind);
       } else {
-         this.view.applyErode(order, kind);
+         this.view.applyReduction(order, kind);
       }
    }
 }

@@ -22,9 +22,9 @@ public final class SbContrastDialog extends EffectDialog {
       int l = intValue(this.lightness, -128, 127);
       int s = intValue(this.saturation, -128, 127);
       if(preview) {
-         this.view.previewContrast(l, s);
+         this.view.previewSbContrast(l, s);
       } else {
-         this.view.applyContrast(l, s);
+         this.view.applySbContrast(l, s);
       }
    }
 }

@@ -27,9 +27,9 @@ public final class ScrollDialog extends EffectDialog {
       int y = intValue(this.dy, -height, height);
       int mode = this.wrap.getState() ? 1 : 0;
       if(preview) {
-         this.view.previewLighting(x, y, mode);
+         this.view.previewScroll(x, y, mode);
       } else {
-         this.view.applyLighting(x, y, mode);
+         this.view.applyScroll(x, y, mode);
       }
    }
 }

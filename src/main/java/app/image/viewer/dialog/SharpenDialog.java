@@ -19,9 +19,9 @@ public final class SharpenDialog extends EffectDialog {
    protected void run(boolean preview) {
       double amount = doubleValue(this.amount, 0, 10);
       if(preview) {
-         this.view.previewTwist(amount);
+         this.view.previewSharpen(amount);
       } else {
-         this.view.applyTwist(amount);
+         this.view.applySharpen(amount);
       }
    }
 }

@@ -21,9 +21,9 @@ public final class ThinningDialog extends EffectDialog {
       int mode = this.mode.getSelectedIndex();
       int direction = this.direction.getSelectedIndex();
       if(preview) {
-         this.view.previewEdgeDetect(mode, direction);
+         this.view.previewThinning(mode, direction);
       } else {
-         this.view.applyEdgeDetect(mode, direction);
+         this.view.applyThinning(mode, direction);
       }
    }
 }

@@ -23,9 +23,9 @@ public final class TransparencyDialog extends EffectDialog {
       int g = intValue(this.green, 0, 255);
       int b = intValue(this.blue, 0, 255);
       if(preview) {
-         this.view.previewGlow(r, g, b);
+         this.view.previewTransparentColor(r, g, b);
       } else {
-         this.view.applyGlow(r, g, b);
+         this.view.applyTransparentColor(r, g, b);
       }
    }
 }

@@ -21,9 +21,9 @@ public final class UnsharpMaskDialog extends EffectDialog {
       int radius = intValue(this.radius, 1, 50);
       double strength = doubleValue(this.strength, 0, 10);
       if(preview) {
-         this.view.previewNoise(radius, strength);
+         this.view.previewUnsharpMask(radius, strength);
       } else {
-         this.view.applyNoise(radius, strength);
+         this.view.applyUnsharpMask(radius, strength);
       }
    }
 }

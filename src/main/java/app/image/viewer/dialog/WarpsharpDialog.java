@@ -24,9 +24,9 @@ public final class WarpsharpDialog extends EffectDialog {
       int radius = intValue(this.radius, 2, 20);
       int blur = intValue(this.blur, 0, 10);
       if(preview) {
-         this.view.previewRadialBlur(depth, radius, blur);
+         this.view.previewWarpsharp(depth, radius, blur);
       } else {
-         this.view.applyRadialBlur(depth, radius, blur);
+         this.view.applyWarpsharp(depth, radius, blur);
       }
    }
 }
