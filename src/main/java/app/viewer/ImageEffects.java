@@ -52,8 +52,8 @@ public class ImageEffects {
       int[] curve;
       if(amount > 0) {
          // A positive amount builds four points. Amount 20 gives (0,0),(20,0),(235,255),(255,255).
-         int[][] points;
-         (points = new int[4][2])[1][0] = amount;
+         int[][] points = new int[4][2];
+         points[1][0] = amount;
          // The clamp keeps the third x to the right of the second. Amount 200 gives 201 rather
          // than 55.
          points[2][0] = clamp(255 - amount, amount + 1, 255);
@@ -84,14 +84,14 @@ public class ImageEffects {
    }
 
    public static final void applyBrightnessContrast(EditableImage image, int brightness, int contrast) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setBrightnessContrast(brightness, contrast);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setBrightnessContrast(brightness, contrast);
       image.applyFilter(filter);
    }
 
    public static final void applyColorBalance(EditableImage image, int red, int green, int blue) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setColorBalance(red, green, blue);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setColorBalance(red, green, blue);
       image.applyFilter(filter);
    }
 
@@ -129,8 +129,7 @@ public class ImageEffects {
          image.computeHistogram(filter);
       }
 
-      int[] histogram = filter.getHistogram();
-      return histogram;
+      return filter.getHistogram();
    }
 
    /**
@@ -138,8 +137,7 @@ public class ImageEffects {
     * order is fixed.
     */
    public static final String[] getChannelNames() {
-      String[] names = new String[]{"輝度(RGB)", "彩度(HLS->L)", "明度(HLS->S)", "赤成分", "緑成分", "青成分", "透明度成分"};
-      return names;
+      return new String[]{"輝度(RGB)", "彩度(HLS->L)", "明度(HLS->S)", "赤成分", "緑成分", "青成分", "透明度成分"};
    }
 
    /**
@@ -203,7 +201,7 @@ public class ImageEffects {
       int[] curve = new int[256];
       int count = 0;
       int total = sumCounts(histogram);
-      double step = (double)total / 128.0D;
+      double step = total / 128.0D;
       double level = 0.0D;
       double threshold = step;
 
@@ -213,7 +211,7 @@ public class ImageEffects {
          // threshold still gets the old output.
          curve[i] = clamp((int)Math.round(level), 0, 255);
          // Output rises at most 2 per level, even when one level's count spans several thresholds.
-         if((double)count > threshold) {
+         if(count > threshold) {
             level += 2.0D;
             threshold += step;
          }
@@ -287,8 +285,8 @@ public class ImageEffects {
     * applyFilter at the end, so each channel is equalized from the unmodified image.
     */
    public static final void applyEqualizePerChannel(EditableImage original) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).resetTables(0);
+      FilterBuilder filter = new FilterBuilder();
+      filter.resetTables(0);
       filter.resetRedTable();
       filter.resetGreenTable();
       filter.resetBlueTable();
@@ -314,8 +312,8 @@ public class ImageEffects {
     * applyInvertCurve uses.
     */
    public static final void applyHsbAdd(EditableImage image, int hue, int saturation, int brightness) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).resetHsv();
+      FilterBuilder filter = new FilterBuilder();
+      filter.resetHsv();
       filter.resetHls();
       filter.setHue(hue);
       filter.setSaturation(saturation);
@@ -326,8 +324,8 @@ public class ImageEffects {
             filter.resetHsv();
          }
 
-         int[] table;
-         FilterBuilder.adjustCurve(table = filter.getValueTable(), brightness);
+         int[] table = filter.getValueTable();
+         FilterBuilder.adjustCurve(table, brightness);
          filter.setValueTable(table);
          image.applyHsvFilter(filter);
          if(saturation > 0) {
@@ -365,12 +363,13 @@ public class ImageEffects {
    }
 
    public static final void applySbContrast(EditableImage image, int lightness, int saturation) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).resetHls();
-      int[] table;
-      FilterBuilder.adjustCurve(table = filter.getLightnessTable(), lightness);
+      FilterBuilder filter = new FilterBuilder();
+      filter.resetHls();
+      int[] table = filter.getLightnessTable();
+      FilterBuilder.adjustCurve(table, lightness);
       filter.setLightnessTable(table);
-      FilterBuilder.adjustCurve(table = filter.getSaturationTable(), saturation);
+      table = filter.getSaturationTable();
+      FilterBuilder.adjustCurve(table, saturation);
       filter.setSaturationTable(table);
       image.applyHlsFilter(filter);
    }
@@ -379,11 +378,11 @@ public class ImageEffects {
       // All work happens on a copy; image is changed only by applyMask.
       EditableImage mask = new EditableImage(image);
       mask.gaussianBlur(radius, strength, 0, true);
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).resetTables(0);
-      int[] table;
+      FilterBuilder filter = new FilterBuilder();
+      filter.resetTables(0);
+      int[] table = filter.getAlphaTable();
       // The alpha table is built with -256, the value applyInvertCurve uses.
-      FilterBuilder.adjustCurve(table = filter.getAlphaTable(), -256);
+      FilterBuilder.adjustCurve(table, -256);
       filter.setAlphaTable(table);
       mask.applyFilter(filter);
       filter.resetHsv();
@@ -397,8 +396,8 @@ public class ImageEffects {
    }
 
    public static final void applyBlur(EditableImage image, int radius) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setBlur(radius, (double)radius);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setBlur(radius, radius);
       image.convolve(filter);
    }
 
@@ -407,15 +406,15 @@ public class ImageEffects {
       if(strength <= 1.0D) {
          applyBlur(image, radius);
       } else {
-         FilterBuilder filter;
-         (filter = new FilterBuilder()).setSoftness(radius);
+         FilterBuilder filter = new FilterBuilder();
+         filter.setSoftness(radius);
          image.applySoftFilter(filter, strength);
       }
    }
 
    public static final void applySharpen(EditableImage image, double amount) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setSharpen(amount, 0);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setSharpen(amount, 0);
       image.convolve(filter);
    }
 
@@ -450,7 +449,6 @@ public class ImageEffects {
    }
 
    public static final void applyWarpsharp(EditableImage source, double scale, int radius, int blur) {
-      EditableImage horizontal;
       // Worked: a scale of 40 gives a weight of 1.0 for combining the two gradient images.
       double weight = scale * 0.025D;
       // A non-positive radius returns before any copy is made, so the image is left unchanged.
@@ -458,19 +456,20 @@ public class ImageEffects {
          return;
       }
 
-      applyGrayscale(horizontal = new EditableImage(source));
+      EditableImage horizontal = new EditableImage(source);
+      applyGrayscale(horizontal);
       if(blur > 1) {
          applyBlur(horizontal, blur);
       }
 
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setBias(128);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setBias(128);
       double[] kernel = new double[radius];
 
       for(int i = 0; i < radius; ++i) {
          // Kernel weights start at -(radius/2) and rise by one. Radius 5 gives -2,-1,0,1,2 and
          // radius 4 gives -2,-1,0,1.
-         kernel[i] = (double)(i - (radius >> 1));
+         kernel[i] = i - (radius >> 1);
       }
 
       filter.setKernel(kernel, radius, 1);
@@ -487,20 +486,19 @@ public class ImageEffects {
    }
 
    public static final void applyEdgeDetect(EditableImage source, int operator, int output, int blur, double strength, int levels) {
-      double scale;
       EditableImage edges = new EditableImage(source);
-      scale = strength;
+      double scale = strength;
       FilterBuilder filter = new FilterBuilder();
       applyGrayscale(edges);
       if(blur > 1) {
          applyBlur(edges, blur);
          // Blur also raises the scale: blur 4 multiplies it by 3.
-         scale *= (double)blur * 0.75D;
+         scale *= blur * 0.75D;
       }
 
       // Operators 0, 2, 3 and 5 use a pair of directional kernels and 1 uses the Laplacian. Every
       // other value runs the eight compass kernels and keeps the per-pixel maximum.
-      if(operator == 0 | operator == 2 | operator == 3 | operator == 5) {
+      if(operator == 0 || operator == 2 || operator == 3 || operator == 5) {
          EditableImage original = new EditableImage(edges);
          EditableImage pass = new EditableImage(edges);
          if(operator == 0) {
@@ -601,12 +599,12 @@ public class ImageEffects {
    }
 
    public static final void applyOutlineBlur(EditableImage source, int output, int operator, double strength, int radius) {
-      EditableImage edges;
+      EditableImage edges = new EditableImage(source);
       // The edge pass is pre-blurred by radius/2+1. Radius 6 gives 4, while radius 0 or 1 gives 1,
       // which applyEdgeDetect treats as no blur. Levels 0 skips posterizing.
-      applyEdgeDetect(edges = new EditableImage(source), operator, output, radius / 2 + 1, strength, 0);
-      EditableImage blurred;
-      applyBlur(blurred = new EditableImage(source), radius);
+      applyEdgeDetect(edges, operator, output, radius / 2 + 1, strength, 0);
+      EditableImage blurred = new EditableImage(source);
+      applyBlur(blurred, radius);
       source.combine(blurred, edges);
       blurred.dispose();
       edges.dispose();
@@ -614,81 +612,81 @@ public class ImageEffects {
    }
 
    public static final void applyContrast(EditableImage source, double amount) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setEdgeEnhance(amount, 1);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setEdgeEnhance(amount, 1);
       source.convolve(filter);
    }
 
    public static final void applyLocalAverage(EditableImage source, int size, int opacity) {
       EditableImage copy = new EditableImage(source);
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setAreaKernel(size);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setAreaKernel(size);
       copy.convolve(filter);
       // Opacity is a percentage scaled to 0..255. 50 gives round(127.5) = 128 and 100 gives 255.
       // The other blend helpers use the same conversion.
-      source.blendWithOpacity(copy, (int)Math.round(255.0D * ((double)opacity / 100.0D)));
+      source.blendWithOpacity(copy, (int)Math.round(255.0D * (opacity / 100.0D)));
       copy.dispose();
    }
 
    public static final void applyMedianBlend(EditableImage source, int size, int opacity) {
       EditableImage copy = new EditableImage(source);
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setAreaKernel(size);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setAreaKernel(size);
       // The second argument is half the kernel area, rounded down: size 5 gives 12.
       copy.applyKernel(filter, size * size >> 1);
-      source.blendWithOpacity(copy, (int)Math.round(255.0D * ((double)opacity / 100.0D)));
+      source.blendWithOpacity(copy, (int)Math.round(255.0D * (opacity / 100.0D)));
       copy.dispose();
    }
 
    public static final void applyDesaturate(EditableImage source, int opacity) {
-      EditableImage copy;
-      (copy = new EditableImage(source)).desaturate();
-      source.blendWithOpacity(copy, (int)Math.round(255.0D * ((double)opacity / 100.0D)));
+      EditableImage copy = new EditableImage(source);
+      copy.desaturate();
+      source.blendWithOpacity(copy, (int)Math.round(255.0D * (opacity / 100.0D)));
       copy.dispose();
    }
 
    public static final void applyAreaAverage(EditableImage source, int radius, int opacity) {
-      EditableImage copy;
-      (copy = new EditableImage(source)).boxBlur(radius, radius, 0);
-      source.blendWithOpacity(copy, (int)Math.round(255.0D * ((double)opacity / 100.0D)));
+      EditableImage copy = new EditableImage(source);
+      copy.boxBlur(radius, radius, 0);
+      source.blendWithOpacity(copy, (int)Math.round(255.0D * (opacity / 100.0D)));
       copy.dispose();
    }
 
    public static final void applyUnsharpMask(EditableImage source, int radius, double strength) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setBlur(radius, (double)radius);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setBlur(radius, radius);
       source.convolveBlend(filter, strength);
    }
 
    public static final void applyColorMatrix(EditableImage source, double alpha, double red, double green, double blue) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setColorMatrix(alpha, red, green, blue);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setColorMatrix(alpha, red, green, blue);
       source.applyMatrix(filter);
    }
 
    public static final void applyColorMatrixNormalized(EditableImage source, double alpha, double red, double green, double blue) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setNormalizedColorMatrix(alpha, red, green, blue);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setNormalizedColorMatrix(alpha, red, green, blue);
       source.applyMatrix(filter);
    }
 
    public static final void applyGrayscale(EditableImage source) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setGrayscaleMatrix();
+      FilterBuilder filter = new FilterBuilder();
+      filter.setGrayscaleMatrix();
       source.applyMatrix(filter);
    }
 
    public static final void applyGrayLevels(EditableImage source, int levels) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setGrayscaleMatrix();
+      FilterBuilder filter = new FilterBuilder();
+      filter.setGrayscaleMatrix();
       source.applyMatrix(filter);
       filter.setPosterizeLevels(levels);
       source.applyFilter(filter);
    }
 
    public static final void applyLayerMode(EditableImage source, int layerMode, int mode) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setLayerMode(layerMode);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setLayerMode(layerMode);
       applyWithMode(source, filter, mode);
    }
 
@@ -699,8 +697,8 @@ public class ImageEffects {
    }
 
    public static final void applyTextureOverlay(EditableImage source, int texture, int depth, int opacity) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setTexture(texture);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setTexture(texture);
       // Worked: depth 8 gives 0 steps and strength 0, depth 7 gives 128, and depth 6 gives 192.
       // Depth 0 gives eight steps ending at 255. Depth above 8 makes steps negative, so strength
       // stays 0.
@@ -713,9 +711,9 @@ public class ImageEffects {
          strength >>= 1;
       }
 
-      EditableImage copy;
-      (copy = new EditableImage(source)).applyTexture(filter, strength);
-      source.blendWithOpacity(copy, (int)Math.round(255.0D * ((double)opacity / 100.0D)));
+      EditableImage copy = new EditableImage(source);
+      copy.applyTexture(filter, strength);
+      source.blendWithOpacity(copy, (int)Math.round(255.0D * (opacity / 100.0D)));
       copy.dispose();
    }
 
@@ -742,8 +740,8 @@ public class ImageEffects {
     * a nonzero order with kind 0 does. Any nonzero kind becomes 1.
     */
    public static final void applyReduction(EditableImage source, int order, int kind) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setEdgeEnhance(1.0D, kind == 0?0:1);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setEdgeEnhance(1.0D, kind == 0?0:1);
       if(order == 0) {
          if(kind == 0) {
             filter.resetTables(-256);
@@ -760,8 +758,8 @@ public class ImageEffects {
    }
 
    public static final void applyExpansion(EditableImage source, int order, int kind) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setEdgeEnhance(1.0D, kind == 0?0:1);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setEdgeEnhance(1.0D, kind == 0?0:1);
       if(order == 0) {
          source.applyKernel(filter, 8);
       } else if(kind == 0) {
@@ -776,8 +774,8 @@ public class ImageEffects {
    }
 
    public static final void applyOutlinePursuit(EditableImage source, int colorIndex, int fillMode) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setFillMode(fillMode == 0?0:1);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setFillMode(fillMode == 0?0:1);
       // colorIndex 0 selects 0xFFFFFF with a zero alpha byte, and any other value selects 0. Any
       // nonzero fillMode becomes 1.
       filter.setColor(colorIndex == 0?16777215:0);
@@ -785,8 +783,8 @@ public class ImageEffects {
    }
 
    public static final void applyTransparentColor(EditableImage source, int red, int green, int blue) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setColor(packArgb(0, red, green, blue));
+      FilterBuilder filter = new FilterBuilder();
+      filter.setColor(packArgb(0, red, green, blue));
       // The packed color always has alpha 0 here.
       source.replaceColor(filter);
    }
@@ -804,8 +802,8 @@ public class ImageEffects {
    }
 
    public static final void applyInsertBlank(EditableImage source, int top, int left, int bottom, int right, boolean wrap) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setTop(top);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setTop(top);
       filter.setLeft(left);
       filter.setBottom(bottom);
       filter.setRight(right);
@@ -813,15 +811,15 @@ public class ImageEffects {
    }
 
    public static final void applyWarp(EditableImage source, int x, int y, int dx, int dy, int mode) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setOrigin(x, y);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setOrigin(x, y);
       filter.setShift(dx, dy);
       source.warp(filter, mode);
    }
 
    public static final void applyShift(EditableImage source, int dx, int dy, int mode) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setShift(dx, dy);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setShift(dx, dy);
       source.shift(filter, mode);
    }
 
@@ -843,20 +841,15 @@ public class ImageEffects {
          applyGrayscale(copy);
       }
 
-      int maximum = 255;
-      int threshold = level;
-      EditableImage target = copy;
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setThreshold(threshold, maximum);
-      target.applyFilter(filter);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setThreshold(level, 255);
+      copy.applyFilter(filter);
       applyBlur(copy, blur);
-      double factor = gamma;
-      target = copy;
-      FilterBuilder gammaFilter;
-      (gammaFilter = new FilterBuilder()).setGamma(factor);
-      target.applyFilter(gammaFilter);
+      FilterBuilder gammaFilter = new FilterBuilder();
+      gammaFilter.setGamma(gamma);
+      copy.applyFilter(gammaFilter);
       // alpha is a percentage: 50 passes 0.5 as the alpha factor, with color factors of 1.
-      applyColorMatrix(copy, (double)alpha / 100.0D, 1.0D, 1.0D, 1.0D);
+      applyColorMatrix(copy, alpha / 100.0D, 1.0D, 1.0D, 1.0D);
       source.addImage(copy);
       copy.dispose();
    }
@@ -880,7 +873,7 @@ public class ImageEffects {
       applyBlur(source, radius);
       // Alpha is scaled to opacity/100 and red, green and blue factors are 0. The unblurred copy
       // is then drawn over the result.
-      applyColorMatrix(source, (double)opacity / 100.0D, 0.0D, 0.0D, 0.0D);
+      applyColorMatrix(source, opacity / 100.0D, 0.0D, 0.0D, 0.0D);
       source.drawOver(shifted);
       shifted.dispose();
    }
@@ -902,28 +895,26 @@ public class ImageEffects {
       applyColorMatrix(source, 1.0D, 1.4D, 1.1D, 0.6D);
       applyBlur(source, 5);
       applyRangeCurve(source, -15, 0);
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).resetHls();
+      FilterBuilder filter = new FilterBuilder();
+      filter.resetHls();
       filter.setSaturation(16);
       filter.setLightness(64);
       source.applyHlsFilter(filter);
-      double factor = 1.5D;
-      EditableImage target = source;
-      FilterBuilder contrast;
-      (contrast = new FilterBuilder()).setContrastFactor(factor);
-      target.applyFilter(contrast);
+      FilterBuilder contrast = new FilterBuilder();
+      contrast.setContrastFactor(1.5D);
+      source.applyFilter(contrast);
    }
 
    public static final void applyLineGlass(EditableImage image, double angle, double width, double percent, boolean wrap) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setLensStrength(angle, 400);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setLensStrength(angle, 400);
       // percent 25 passes 0.75.
       image.applyLensDistortion(filter, wrap, 0.0D, width, (100.0D - percent) / 100.0D, 1, false);
    }
 
    public static final void applyDiffusion(EditableImage image, double amountX, double amountY, double fade, boolean wrap, boolean single) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setScatter(amountX, amountY, 7777);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setScatter(amountX, amountY, 7777);
       if(!single) {
          // fade 10 gives 0.5, fade 0 gives 1.0 and fade 20 gives 0.
          image.applyScatterDistortion(filter, wrap, 0.0D, 1.0D, 1.0D - fade * 0.5D / 10.0D, true);
@@ -938,8 +929,8 @@ public class ImageEffects {
    public static final void applyText(EditableImage image, String text, String fontName, int fontStyle, int fontSize,
                                        int antialias, int letterSpacing, int lineHeight, int color, int x,
                                        int y, int width, int height, int alignment, int orientation) {
-      ImageWriterUtil writer;
-      (writer = new ImageWriterUtil()).setFont(fontName, fontStyle, fontSize, antialias);
+      ImageWriterUtil writer = new ImageWriterUtil();
+      writer.setFont(fontName, fontStyle, fontSize, antialias);
       writer.setLetterSpacing(letterSpacing);
       writer.setLineHeight(lineHeight);
       writer.setPosition(x, y);
@@ -956,8 +947,8 @@ public class ImageEffects {
     * Grey, then black at levels below the threshold and white at the others. Alpha is kept.
     */
    public static final void applyThreshold(EditableImage image, int threshold) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setGrayscaleMatrix();
+      FilterBuilder filter = new FilterBuilder();
+      filter.setGrayscaleMatrix();
       image.applyMatrix(filter);
       filter.setThreshold(threshold, 255);
       image.applyFilter(filter);
@@ -1006,8 +997,8 @@ public class ImageEffects {
     * builds the same table for red, green and blue; the red one serves every channel.
     */
    public static final void applyPosterize(EditableImage image, int levels, int channel) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setPosterizeLevels(levels);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setPosterizeLevels(levels);
       applyCurve(image, filter.getRedTable(), channel);
    }
 
@@ -1052,7 +1043,7 @@ public class ImageEffects {
                   int y2 = square < 2 ? y + 1 : Math.min(height, y + radius + 1);
                   for(int c = 0; c < 4; ++c) {
                      long sum = sums[c][y2 * stride + x2] - sums[c][y1 * stride + x2] - sums[c][y2 * stride + x1] + sums[c][y1 * stride + x1];
-                     mean[c] = (double)sum / (double)((x2 - x1) * (y2 - y1));
+                     mean[c] = (double)sum / ((x2 - x1) * (y2 - y1));
                   }
                   double variance = mean[3] - mean[0] * mean[0] - mean[1] * mean[1] - mean[2] * mean[2];
                   if(variance < least) {
@@ -1167,13 +1158,13 @@ public class ImageEffects {
          long[] sum = new long[3];
          for(int i = box[0]; i < box[1]; ++i) {
             for(int c = 0; c < 3; ++c) {
-               sum[c] += (long)(sorted[i] >> 16 - 8 * c & 255);
+               sum[c] += sorted[i] >> 16 - 8 * c & 255;
             }
          }
 
          int count = box[1] - box[0];
-         int mean = packArgb(0, (int)((sum[0] + (long)(count / 2)) / (long)count),
-                              (int)((sum[1] + (long)(count / 2)) / (long)count), (int)((sum[2] + (long)(count / 2)) / (long)count));
+         int mean = packArgb(0, (int)((sum[0] + count / 2) / count),
+                              (int)((sum[1] + count / 2) / count), (int)((sum[2] + count / 2) / count));
          for(int i = box[0]; i < box[1]; ++i) {
             means.put(sorted[i], mean);
          }
@@ -1191,8 +1182,8 @@ public class ImageEffects {
     * within threshold, as the engine's channel filter takes it.
     */
    public static final void applyLocalColorAverage(EditableImage image, int radius, int threshold) {
-      FilterBuilder filter;
-      (filter = new FilterBuilder()).setRadius(radius);
+      FilterBuilder filter = new FilterBuilder();
+      filter.setRadius(radius);
       filter.setThreshold(threshold);
       image.applyChannelFilter(filter);
    }
@@ -1252,19 +1243,19 @@ public class ImageEffects {
       int[] pixels = readPixels(image);
       int[] result = new int[pixels.length];
       int side = 2 * radius + 1;
-      double spatial = (double)(radius + 1) / 2.0D;
+      double spatial = (radius + 1) / 2.0D;
       double[] distance = new double[side * side];
       for(int i = 0; i < distance.length; ++i) {
          int dx = i % side - radius;
          int dy = i / side - radius;
-         distance[i] = Math.exp((double)(-(dx * dx + dy * dy)) / (2.0D * spatial * spatial));
+         distance[i] = Math.exp(-(dx * dx + dy * dy) / (2.0D * spatial * spatial));
       }
 
       // The weight of a difference in one channel; the three channels' weights multiply to the
       // Gaussian of the distance.
       double[] difference = new double[256];
       for(int d = 0; d < 256; ++d) {
-         difference[d] = Math.exp((double)(-(d * d)) / (2.0D * sigma * sigma));
+         difference[d] = Math.exp(-(d * d) / (2.0D * sigma * sigma));
       }
 
       for(int y = 0; y < height; ++y) {
@@ -1279,9 +1270,9 @@ public class ImageEffects {
                   int q = pixels[v * width + u];
                   double weight = distance[(v - y + radius) * side + u - x + radius] * difference[Math.abs((q >> 16 & 255) - (p >> 16 & 255))]
                      * difference[Math.abs((q >> 8 & 255) - (p >> 8 & 255))] * difference[Math.abs((q & 255) - (p & 255))];
-                  red += weight * (double)(q >> 16 & 255);
-                  green += weight * (double)(q >> 8 & 255);
-                  blue += weight * (double)(q & 255);
+                  red += weight * (q >> 16 & 255);
+                  green += weight * (q >> 8 & 255);
+                  blue += weight * (q & 255);
                   total += weight;
                }
             }
@@ -1387,7 +1378,7 @@ public class ImageEffects {
 
    /** The image's pixels as packed ARGB, row by row. */
    private static final int[] readPixels(EditableImage image) {
-      return image.getImage().getRGB(0, 0, image.getWidth(), image.getHeight(), (int[])null, 0, image.getWidth());
+      return image.getImage().getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
    }
 
    /** Puts packed ARGB pixels of the image's size back into it. */
