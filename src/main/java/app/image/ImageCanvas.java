@@ -23,7 +23,6 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.Iterator;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -418,7 +417,7 @@ public final class ImageCanvas
     int scrollY = this.scrollPane.getScrollPosition().y;
     // The buffer is recreated only when the canvas size changes. Otherwise it keeps its old
     // pixels, which is why the background is refilled below on every paint.
-    if (this.lastWidth != getWidth() | this.lastHeight != getHeight())
+    if (this.lastWidth != getWidth() || this.lastHeight != getHeight())
     {
       this.offscreenImage = null;
       this.offscreenImage = createImage(getWidth(), getHeight());
@@ -431,8 +430,8 @@ public final class ImageCanvas
     {
       // A checker cell size under 2 is raised to 2. A zero size would make the modulo below divide
       // by zero, and a negative one would step the loops backwards.
-      int cellSize;
-      if ((cellSize = this.renderSettings.getCheckerSize()) < 2) {
+      int cellSize = this.renderSettings.getCheckerSize();
+      if (cellSize < 2) {
         cellSize = 2;
       }
       // Each loop starts at the cell boundary at or before the scroll offset, so the pattern stays
@@ -528,8 +527,7 @@ public final class ImageCanvas
           if (this.cachedScaledHeight == 0) {
             this.cachedScaledHeight = 1;
           }
-          // Image hint values 2 and 4 are SCALE_FAST and SCALE_SMOOTH, chosen by scaleQuality.
-          this.scaledImage = image.getScaledInstance(this.cachedScaledWidth, this.cachedScaledHeight, this.scaleQuality == 0 ? 2 : 4);
+          this.scaledImage = image.getScaledInstance(this.cachedScaledWidth, this.cachedScaledHeight, this.scaleQuality == 0 ? Image.SCALE_FAST : Image.SCALE_SMOOTH);
         }
         offscreen.drawImage(this.scaledImage, left, top, width, height, this);
       }
@@ -552,8 +550,8 @@ public final class ImageCanvas
         int sourceY2 = (int)(Math.min(height, this.viewSize.height) / this.zoom) + sourceY1;
         
         // scaleQuality 0 asks for speed, any other value asks for quality in the zoomed draw.
-        Graphics2D offscreen2D;
-        (offscreen2D = (Graphics2D)offscreen).setRenderingHint(RenderingHints.KEY_RENDERING, this.scaleQuality == 0 ? RenderingHints.VALUE_RENDER_SPEED : RenderingHints.VALUE_RENDER_QUALITY);
+        Graphics2D offscreen2D = (Graphics2D)offscreen;
+        offscreen2D.setRenderingHint(RenderingHints.KEY_RENDERING, this.scaleQuality == 0 ? RenderingHints.VALUE_RENDER_SPEED : RenderingHints.VALUE_RENDER_QUALITY);
         
         offscreen2D.drawImage(image, destX1, destY1, destX2, destY2, sourceX1, sourceY1, sourceX2, sourceY2, this);
       }
@@ -569,12 +567,12 @@ public final class ImageCanvas
   
   /**
    * Returns 0 on success, 1 when the dialog is cancelled, and 2 when the file cannot be read, is
-   * in an unknown format, or is refused by the document. Dialog mode 0 is FileDialog.LOAD.
+   * in an unknown format, or is refused by the document.
    */
   public final int loadAlphaChannel()
   {
-    FileDialog dialog;
-    (dialog = new FileDialog(this.ownerFrame, "アルファチャンネルを読み込みます")).setMode(0);
+    FileDialog dialog = new FileDialog(this.ownerFrame, "アルファチャンネルを読み込みます");
+    dialog.setMode(FileDialog.LOAD);
     dialog.setFile(ImageFileFilter.getFilePattern());
     dialog.setFilenameFilter(new ImageFileFilter(0));
     dialog.setVisible(true);
@@ -610,12 +608,12 @@ public final class ImageCanvas
   
   /**
    * Returns 0 on success, 1 on cancel (including a negative JPEG quality), and 2 on write failure
-   * or an unsupported extension. Dialog mode 1 is FileDialog.SAVE.
+   * or an unsupported extension.
    */
   public final int saveAlphaChannel()
   {
-    FileDialog dialog;
-    (dialog = new FileDialog(this.ownerFrame, "アルファチャンネルを書き出します")).setMode(1);
+    FileDialog dialog = new FileDialog(this.ownerFrame, "アルファチャンネルを書き出します");
+    dialog.setMode(FileDialog.SAVE);
     String name = this.filePath;
     
     String baseName = null;
@@ -646,11 +644,11 @@ public final class ImageCanvas
     boolean written;
     if ((EditableImage.getExtension(path).toLowerCase().compareTo("jpg") == 0) || (EditableImage.getExtension(path).toLowerCase().compareTo("jpeg") == 0))
     {
-      JpegOptionsDialog optionsDialog;
-      (optionsDialog = new JpegOptionsDialog(this.ownerFrame, "JPEG品質の設定")).setVisible(true);
-      double quality;
+      JpegOptionsDialog optionsDialog = new JpegOptionsDialog(this.ownerFrame, "JPEG品質の設定");
+      optionsDialog.setVisible(true);
+      double quality = optionsDialog.getQuality();
       // The options dialog reports a negative quality when it is cancelled.
-      if ((quality = optionsDialog.getQuality()) < 0.0D) {
+      if (quality < 0.0D) {
         return 1;
       }
       written = writeJpeg(this.document.getAlphaChannelImage(false), path, quality);
@@ -679,15 +677,15 @@ public final class ImageCanvas
    */
   public final int pasteClipboardImage()
   {
-    BufferedImage image;
-    if ((image = EditableImage.getClipboardImage()) == null) {
+    BufferedImage image = EditableImage.getClipboardImage();
+    if (image == null) {
       return 2;
     }
-    String directory;
     // The absolute form of "." ends in a "." entry, so its parent is the working directory. A
     // separator is appended when missing. Nothing is written there; the name only becomes
     // filePath.
-    if (!(directory = new File(".").getAbsoluteFile().getParent()).endsWith(File.separator)) {
+    String directory = new File(".").getAbsoluteFile().getParent();
+    if (!directory.endsWith(File.separator)) {
       directory = directory + File.separator;
     }
     loadImage(image, directory + "Clipboard.png");
@@ -739,8 +737,8 @@ public final class ImageCanvas
   public final int openPath(String path)
   {
     int[] status = new int[1];
-    BufferedImage image;
-    if ((image = readImage(status, path)) == null) {
+    BufferedImage image = readImage(status, path);
+    if (image == null) {
       return status[0];
     }
     loadImage(image, path);
@@ -749,8 +747,8 @@ public final class ImageCanvas
   
   public final int openImageDialog()
   {
-    FileDialog dialog;
-    (dialog = new FileDialog(this.ownerFrame, "画像ファイルを読み込みます")).setMode(0);
+    FileDialog dialog = new FileDialog(this.ownerFrame, "画像ファイルを読み込みます");
+    dialog.setMode(FileDialog.LOAD);
     dialog.setFile(ImageFileFilter.getFilePattern());
     dialog.setFilenameFilter(new ImageFileFilter(0));
     dialog.setVisible(true);
@@ -833,20 +831,19 @@ public final class ImageCanvas
   }
   
   /**
-   * Uses the first registered "jpg" writer. Compression mode 2 is ImageWriteParam.MODE_EXPLICIT,
+   * Uses the first registered "jpg" writer. ImageWriteParam.MODE_EXPLICIT is the compression mode
    * which setCompressionQuality needs; that call accepts only values from 0.0 to 1.0. Only
    * IOException is caught.
    */
   private static boolean writeJpeg(BufferedImage image, String path, double quality)
   {
     boolean written;
-    Iterator writers;
-    ImageWriter writer = (ImageWriter)(writers = ImageIO.getImageWritersByFormatName("jpg")).next();
+    ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
     try (ImageOutputStream output = ImageIO.createImageOutputStream(new File(path)))
     {
       writer.setOutput(output);
-      ImageWriteParam writeParam;
-      (writeParam = writer.getDefaultWriteParam()).setCompressionMode(2);
+      ImageWriteParam writeParam = writer.getDefaultWriteParam();
+      writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
       writeParam.setCompressionQuality((float)quality);
       writer.write(null, new IIOImage(image, null, null), writeParam);
       written = true;
@@ -871,8 +868,8 @@ public final class ImageCanvas
     if (!hasImage()) {
       return 2;
     }
-    BufferedImage image;
-    if ((image = this.history.getCurrent()) != null) {
+    BufferedImage image = this.history.getCurrent();
+    if (image != null) {
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageTransferable(image), null);
     }
     return 0;
@@ -887,8 +884,8 @@ public final class ImageCanvas
     if (!hasImage()) {
       return 2;
     }
-    FileDialog dialog;
-    (dialog = new FileDialog(this.ownerFrame, "画像ファイルを保存します")).setMode(1);
+    FileDialog dialog = new FileDialog(this.ownerFrame, "画像ファイルを保存します");
+    dialog.setMode(FileDialog.SAVE);
     dialog.setFile(EditableImage.getFileName(this.filePath));
     dialog.setFilenameFilter(new ImageFileFilter(1));
     dialog.setVisible(true);
@@ -910,8 +907,8 @@ public final class ImageCanvas
     boolean written;
     if ((EditableImage.getExtension(path).toLowerCase().compareTo("jpg") == 0) || (EditableImage.getExtension(path).toLowerCase().compareTo("jpeg") == 0))
     {
-      JpegOptionsDialog optionsDialog;
-      (optionsDialog = new JpegOptionsDialog(this.ownerFrame, "JPEG品質の設定")).setVisible(true);
+      JpegOptionsDialog optionsDialog = new JpegOptionsDialog(this.ownerFrame, "JPEG品質の設定");
+      optionsDialog.setVisible(true);
       double quality = optionsDialog.getQuality();
       // Chooses between writeJpeg here and ImageWriterUtil's quality writer.
       boolean standardWriter = optionsDialog.useStandardWriter();
@@ -1232,8 +1229,8 @@ public final class ImageCanvas
       return false;
     }
     EditableImage doc = this.document;
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).selectAllChannels();
+    FilterBuilder filter = new FilterBuilder();
+    filter.selectAllChannels();
     doc.computeHistogram(filter);
     filter.setStretchRange(ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
     doc.applyFilter(filter);
@@ -1268,8 +1265,8 @@ public final class ImageCanvas
       return false;
     }
     EditableImage doc = this.document;
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).resetTables(0);
+    FilterBuilder filter = new FilterBuilder();
+    filter.resetTables(0);
     int[] redTable = filter.getRedTable();
     int[] greenTable = filter.getGreenTable();
     int[] blueTable = filter.getBlueTable();
@@ -1327,9 +1324,9 @@ public final class ImageCanvas
     EditableImage doc = this.document;
     FilterBuilder filter = new FilterBuilder();
     doc.computeChannelHistogram(filter, 0);
-    int[] table;
+    int[] table = new int[256];
     // A 256-entry table is built from the histogram of channel 0 only.
-    FilterBuilder.buildStretchTable(table = new int[256], ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
+    FilterBuilder.buildStretchTable(table, ImageEffects.findLowIndex(filter.getHistogram()), ImageEffects.findHighIndex(filter.getHistogram()));
     filter.resetSettings();
     filter.setLookupTable(table);
     doc.applyChannelFilter(filter);
@@ -1350,8 +1347,8 @@ public final class ImageCanvas
       return false;
     }
     EditableImage doc = this.document;
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).resetTables(0);
+    FilterBuilder filter = new FilterBuilder();
+    filter.resetTables(0);
     int[] redTable = filter.getRedTable();
     int[] greenTable = filter.getGreenTable();
     int[] blueTable = filter.getBlueTable();
@@ -1385,9 +1382,9 @@ public final class ImageCanvas
       blueFilter.setHistogram(blueHistogram);
       blueFilter.applyTable(blueTable);
       int blueMean = (int)blueFilter.getMean();
-      int distance;
+      int distance = (targetMean - redMean) * (targetMean - redMean) + (targetMean - blueMean) * (targetMean - blueMean);
       // Strict less-than keeps the earliest step when two steps tie.
-      if ((distance = (targetMean - redMean) * (targetMean - redMean) + (targetMean - blueMean) * (targetMean - blueMean)) < bestDistance)
+      if (distance < bestDistance)
       {
         bestStep = step;
         bestDistance = distance;
@@ -2214,8 +2211,8 @@ public final class ImageCanvas
       return false;
     }
     EditableImage doc = this.document;
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).setStart(x1, y1);
+    FilterBuilder filter = new FilterBuilder();
+    filter.setStart(x1, y1);
     filter.setEnd(x2, y2);
     doc.crop(filter);
     this.history.push(this.document.getImage());
@@ -2506,8 +2503,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    EditableImage doc;
-    (doc = this.document).rotate(0);
+    this.document.rotate(0);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2520,8 +2516,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    EditableImage doc;
-    (doc = this.document).rotate(1);
+    this.document.rotate(1);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2534,8 +2529,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    EditableImage doc;
-    (doc = this.document).flip(0);
+    this.document.flip(0);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2548,8 +2542,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    EditableImage doc;
-    (doc = this.document).flip(1);
+    this.document.flip(1);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2562,8 +2555,7 @@ public final class ImageCanvas
     if (!hasImage()) {
       return false;
     }
-    EditableImage doc;
-    (doc = this.document).flip(2);
+    this.document.flip(2);
     this.history.push(this.document.getImage());
     clearScaleCache();
     repaint();
@@ -2825,8 +2817,8 @@ public final class ImageCanvas
     EditLock.lock();
     EditableImage doc = this.document;
     EditableImage copy = new EditableImage(doc);
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).setOperation(1);
+    FilterBuilder filter = new FilterBuilder();
+    filter.setOperation(1);
     filter.addCoefficient(1.2D);
     filter.addCoefficient(-1.0D);
     copy.applyPixelFilter(filter);
@@ -2885,8 +2877,8 @@ public final class ImageCanvas
     EditLock.lock();
     EditableImage doc = this.document;
     EditableImage copy = new EditableImage(doc);
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).setOperation(1);
+    FilterBuilder filter = new FilterBuilder();
+    filter.setOperation(1);
     filter.addCoefficient(1.2D);
     filter.addCoefficient(-1.0D);
     copy.applyPixelFilter(filter);
@@ -2918,8 +2910,8 @@ public final class ImageCanvas
       return -1;
     }
     EditableImage doc = this.document;
-    FilterBuilder filter;
-    (filter = new FilterBuilder()).init();
+    FilterBuilder filter = new FilterBuilder();
+    filter.init();
     doc.analyze(filter);
     filter.selectAllChannels();
     doc.computeHistogram(filter);
