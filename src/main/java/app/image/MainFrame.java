@@ -507,15 +507,13 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		// succeeds.
 		setMenuEnabled(false);
 		// Display mode 1 means fit to window and 0 means not, matching applyFitWindow.
-		fitWindowItem.setState(view.getDisplayMode() == 1 ? true
-				: false);
-		smoothingItem.setState(view.getScaleQuality() == 1 ? true
-				: false);
-		keepZoomItem.setState(document.zoomSave == 1 ? true : false);
+		fitWindowItem.setState(view.getDisplayMode() == 1);
+		smoothingItem.setState(view.getScaleQuality() == 1);
+		keepZoomItem.setState(document.zoomSave == 1);
 		borderItem.setState(view.isBorderVisible());
-		menuBarItem.setState(document.menubar == 1 ? true : false);
-		alwaysOnTopItem.setState(document.alwaysOnTop == 1 ? true : false);
-		confirmChangesItem.setState(document.askClear == 1 ? true : false);
+		menuBarItem.setState(document.menubar == 1);
+		alwaysOnTopItem.setState(document.alwaysOnTop == 1);
+		confirmChangesItem.setState(document.askClear == 1);
 
 		applyTheme();
 		applyFitWindow();
@@ -612,8 +610,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		scrollPane.setWheelScrollingEnabled(false);
 
 		add(scrollPane);
-		CanvasMouseListener view_ml = new CanvasMouseListener(this);
-		view.addMouseListener(view_ml);
+		view.addMouseListener(new CanvasMouseListener(this));
 
 		this.view.setDisplayMode(this.document.canvasResize);
 		this.view.setScaleQuality(this.document.resizeSmoothing);
@@ -790,14 +787,13 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		//
 		if (cmd == "開く..." || cmd == "次のイメージ" || cmd == "前のイメージ"
 				|| cmd == "クリップボードから開く") {
-			String type = cmd;
 			if (confirmDiscard()) {
 				int result;
-				if (type == "開く...") {
+				if (cmd == "開く...") {
 					result = this.view.openImageDialog();
-				} else if (type == "次のイメージ") {
+				} else if (cmd == "次のイメージ") {
 					result = this.view.openNextImage();
-				} else if (type == "クリップボードから開く") {
+				} else if (cmd == "クリップボードから開く") {
 					result = this.view.pasteClipboardImage();
 				} else {
 					result = this.view.openPreviousImage();
@@ -882,8 +878,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		// above 100 it steps down by 100 (300 → 200 → 100), which mirrors the zoom-in steps.
 		if (cmd == "縮小") {
 			if (document.zoomSize != 25) {
-				boolean flag = document.zoomSize > 25 & document.zoomSize <= 100;
-				if (flag) {
+				if (document.zoomSize > 25 && document.zoomSize <= 100) {
 					document.zoomSize = (document.zoomSize / 2);
 				} else {
 					document.zoomSize -= 100;
@@ -1212,7 +1207,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 		}
 		// Every command path reaches this point, so the on-top state and the title are refreshed
 		// after each menu action, including cancelled ones.
-		setAlwaysOnTop(document.alwaysOnTop == 1 ? true : false);
+		setAlwaysOnTop(document.alwaysOnTop == 1);
 		updateTitle();
 	}
 
@@ -1311,8 +1306,7 @@ public final class MainFrame extends Frame implements DropTargetListener,
 			event.acceptDrop(DnDConstants.ACTION_COPY);
 
 			try {
-				Transferable tr = event.getTransferable();
-				Object o = tr.getTransferData(DataFlavor.javaFileListFlavor);
+				Object o = t.getTransferData(DataFlavor.javaFileListFlavor);
 
 				// The data is fetched with the file list flavor checked for above, not with the first
 				// offered flavor (on X11 that is text/uri-list, which gives no list).
